@@ -1,0 +1,10 @@
+package fr.belsaria.avfpulse.report
+
+/**
+ * Returns null for every item, ignoring its argument.
+ */
+object ReportsScreenItemsNullKey : (Any) -> Any? {
+    override fun invoke(item: Any): Any? {
+        return null
+    }
+}

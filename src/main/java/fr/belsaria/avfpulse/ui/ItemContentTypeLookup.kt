@@ -1,0 +1,13 @@
+package fr.belsaria.avfpulse.ui
+
+import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
+
+// Maps a list index to the content type of the item at that index.
+private class ItemContentTypeLookup(val contentType: (BackgroundPainEpisode) -> Any?, val items: List<BackgroundPainEpisode>) : (Int) -> Any? {
+    /**
+     * Throws if index is outside items, and a null content type is passed through as is.
+     */
+    override fun invoke(index: Int): Any? {
+        return contentType.invoke(items.get(index))
+    }
+}
