@@ -3,7 +3,7 @@ package fr.belsaria.avfpulse
 import android.content.Context
 import fr.belsaria.avfpulse.data.local.AvfDatabase
 import fr.belsaria.avfpulse.data.preferences.PreferencesRepository
-import fr.belsaria.avfpulse.data.preferences.getAvfPreferences
+import fr.belsaria.avfpulse.data.preferences.avfPreferences
 import fr.belsaria.avfpulse.data.repository.AttackRepository
 import fr.belsaria.avfpulse.data.repository.FollowUpRepository
 import fr.belsaria.avfpulse.report.ReportRepository
@@ -15,7 +15,7 @@ import fr.belsaria.avfpulse.report.ReportRepository
 class AppContainer(
     context: Context,
     databaseName: String = "avf-pulse.db",
-    preferences: PreferencesRepository = PreferencesRepository(context.applicationContext.getAvfPreferences()),
+    preferences: PreferencesRepository = PreferencesRepository(context.applicationContext.avfPreferences),
 ) {
     val preferences: PreferencesRepository = preferences
     private val database = AvfDatabase.build(context, databaseName)

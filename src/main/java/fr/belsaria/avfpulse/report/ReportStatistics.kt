@@ -26,8 +26,8 @@ object ReportStatistics {
         val midpoint = sorted.size / 2
         return NumericStats(
             count = sorted.size,
-            sum = sorted.sum(),
-            average = sorted.average(),
+            total = sorted.sum(),
+            mean = sorted.average(),
             median = if (sorted.size % 2 == 0) (sorted[midpoint - 1] + sorted[midpoint]) / 2.0 else sorted[midpoint],
             min = sorted.first(),
             max = sorted.last(),
@@ -106,12 +106,12 @@ object ReportStatistics {
         val stats = if (preferences.menstrualTrackingEnabled && source.periods.isNotEmpty()) {
             val matches = attacks.map { item ->
                 periodMatch(
-                    attackStartMillis = item.attack.startTimestamp,
-                    trackingEnabled = true,
+                    timestamp = item.attack.startTimestamp,
+                    enabled = true,
                     periods = source.periods,
                     zone = period.zone,
                     today = today,
-                    attackEndMillis = item.attack.endTimestamp ?: item.attack.startTimestamp,
+                    endTimestamp = item.attack.endTimestamp ?: item.attack.startTimestamp,
                 )
             }
             CycleStats(
@@ -127,11 +127,11 @@ object ReportStatistics {
             period = period,
             source = source,
             preferences = preferences,
-            activeDays = daily.size,
-            averageAttacksPerDay = attacks.size.toDouble() / period.days.toDouble(),
-            attacksByDay = attacksByDay,
-            attacksByThreeHourBlock = attacksByHour,
-            dayStarts = dayStarts,
+            daysWithAttack = daily.size,
+            frequency = attacks.size.toDouble() / period.days.toDouble(),
+            daily = attacksByDay,
+            hourly = attacksByHour,
+            dayCount = dayStarts,
             durations = numbers(durations),
             durationBins = listOf(
                 ReportBin("< 15 min", durations.count { it < 15 * 60_000L }),
@@ -139,33 +139,33 @@ object ReportStatistics {
                 ReportBin("30 à 60 min", durations.count { it in 30 * 60_000L..60 * 60_000L }),
                 ReportBin("> 60 min", durations.count { it > 60 * 60_000L }),
             ),
-            intensities = numbers(attackIntensities),
+            intensity = numbers(attackIntensities),
             intensityBins = (0..10).map { value -> ReportBin(value.toString(), attackIntensities.count { it == value }) },
-            totalPeaks = peaks.size,
-            maxPeaksPerAttack = attacks.maxOfOrNull { it.peaks.size },
-            attacksWithPeaks = attacks.count { it.peaks.isNotEmpty() },
-            peakIntensities = numbers(peaks.mapNotNull { it.intensityAtTime }),
-            attacksWithOxygen = attacks.count { it.oxygenSessions.isNotEmpty() },
-            oxygenSessions = oxygenSessions.size,
+            peakCount = peaks.size,
+            peakMax = attacks.maxOfOrNull { it.peaks.size },
+            withPeaks = attacks.count { it.peaks.isNotEmpty() },
+            peakIntensity = numbers(peaks.mapNotNull { it.intensityAtTime }),
+            oxygenAttacks = attacks.count { it.oxygenSessions.isNotEmpty() },
+            oxygenCount = oxygenSessions.size,
             oxygenDurations = numbers(oxygenSessions.mapNotNull { session ->
                 session.endTimestamp?.minus(session.startTimestamp)?.coerceAtLeast(0L)
             }),
-            attacksWithInjections = injectionsByAttack.count { it > 0 },
-            injections = injectionsByAttack.sum(),
-            painLocations = locations(attacks.map { item -> item.painLocations.map { it.zone to it.side } }),
+            imijectAttacks = injectionsByAttack.count { it > 0 },
+            imijectCount = injectionsByAttack.sum(),
+            locations = locations(attacks.map { item -> item.painLocations.map { it.zone to it.side } }),
             backgroundDurations = numbers(background.mapNotNull { item ->
                 item.episode.endTimestamp?.minus(item.episode.startTimestamp)
             }),
-            backgroundIntensities = numbers(background.mapNotNull { it.episode.intensity }),
+            backgroundIntensity = numbers(background.mapNotNull { it.episode.intensity }),
             backgroundLocations = locations(background.map { item -> item.locations.map { it.zone to it.side } }),
-            supplements = withContext.size,
+            contextsDocumented = withContext.size,
             contexts = ContextTag.entries.map { tag -> ReportBin(tag.label, withContext.count { tag in it.contexts }) }.filter { it.count > 0 },
-            beforeStates = BeforeState.entries.map { state -> ReportBin(state.label, source.supplements.count { state in it.before }) }.filter { it.count > 0 },
-            afterStates = AfterState.entries.map { state -> ReportBin(state.label, source.supplements.count { state in it.after }) }.filter { it.count > 0 },
+            before = BeforeState.entries.map { state -> ReportBin(state.label, source.supplements.count { state in it.before }) }.filter { it.count > 0 },
+            after = AfterState.entries.map { state -> ReportBin(state.label, source.supplements.count { state in it.after }) }.filter { it.count > 0 },
             cycle = stats,
-            attacksWithIntensity = attacks.count { it.intensities.isNotEmpty() },
-            attacksWithPainLocations = attacks.count { it.painLocations.isNotEmpty() },
-            attackCount = durations.size,
+            withIntensity = attacks.count { it.intensities.isNotEmpty() },
+            withLocations = attacks.count { it.painLocations.isNotEmpty() },
+            completeTimes = durations.size,
         )
     }
 
@@ -174,7 +174,7 @@ object ReportStatistics {
      * merged, so LEFT on the eye plus RIGHT on the eye gives one "bilatéral" entry. Counts are
      * sorted in descending order, and ties keep the order in which they were first seen.
      */
-    fun locations(items: List<List<Pair<PainZone, PainSide>>>): List<LocationFrequency> = items
+    fun locations(items: List<List<Pair<PainZone, PainSide?>>>): List<LocationFrequency> = items
         .flatMap { episode ->
             episode.groupBy { region(it.first) }.map { (region, painZones) ->
                 val sides = painZones.map { it.second }.toSet()

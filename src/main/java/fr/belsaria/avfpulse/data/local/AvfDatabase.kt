@@ -45,7 +45,7 @@ abstract class AvfDatabase : RoomDatabase() {
             // Runs once, when the database file is first created; Room does not call onCreate
             // after a migration.
             override fun onCreate(db: SupportSQLiteDatabase) {
-                db.createBackgroundGuards()
+                createBackgroundGuards(db)
                 // Both INSERT and UPDATE are guarded, since an update that clears endTimestamp
                 // would reopen a row. Names get the lowercase suffix, e.g.
                 // one_active_attack_update.

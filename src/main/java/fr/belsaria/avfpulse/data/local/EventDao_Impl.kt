@@ -57,12 +57,13 @@ public class EventDao_Impl(
       // insertAndReturnId hands it back. Any other id is written as given, and INSERT OR ABORT
       // fails the statement if that clashes with a constraint. The other four insert queries
       // follow the same rule.
-      protected override fun createQuery(): String = "INSERT OR ABORT INTO `peak_events` (`id`,`attackId`,`timestamp`) VALUES (nullif(?, 0),?,?)"
+      protected override fun createQuery(): String = "INSERT OR ABORT INTO `peak_events` (`id`,`attackId`,`timestamp`,`intensityAtTime`,`pressDurationMs`) VALUES (nullif(?, 0),?,?,?,?)"
 
       protected override fun bind(statement: SQLiteStatement, entity: PeakEvent) {
         statement.bindLong(1, entity.id)
         statement.bindLong(2, entity.attackId)
         statement.bindLong(3, entity.timestamp)
+        bindPeakDetails(statement, entity)
       }
     }
     this.__insertAdapterOfIntensityEvent = object : EntityInsertAdapter<IntensityEvent>() {
@@ -181,14 +182,15 @@ public class EventDao_Impl(
       // The SET clause rewrites id with the same value the WHERE clause matches, so the row keeps
       // its key. An entity whose id matches no row changes nothing and raises no error. The other
       // update queries work the same way.
-      protected override fun createQuery(): String = "UPDATE OR ABORT `peak_events` SET `id` = ?,`attackId` = ?,`timestamp` = ? WHERE `id` = ?"
+      protected override fun createQuery(): String = "UPDATE OR ABORT `peak_events` SET `id` = ?,`attackId` = ?,`timestamp` = ?,`intensityAtTime` = ?,`pressDurationMs` = ? WHERE `id` = ?"
 
       protected override fun bind(statement: SQLiteStatement, entity: PeakEvent) {
         statement.bindLong(1, entity.id)
         statement.bindLong(2, entity.attackId)
         statement.bindLong(3, entity.timestamp)
-        // Parameter 4 is the WHERE id, so it must stay equal to parameter 1.
-        statement.bindLong(4, entity.id)
+        bindPeakDetails(statement, entity)
+        // Parameter 6 is the WHERE id, so it must stay equal to parameter 1.
+        statement.bindLong(6, entity.id)
       }
     }
     this.__updateAdapterOfIntensityEvent = object : EntityDeleteOrUpdateAdapter<IntensityEvent>() {
@@ -490,6 +492,14 @@ public class EventDao_Impl(
         _stmt.step()
       }
     }
+  }
+
+  // Binds the nullable intensity and press duration of a peak at positions 4 and 5.
+  private fun bindPeakDetails(statement: SQLiteStatement, entity: PeakEvent) {
+    val _tmpIntensityAtTime: Int? = entity.intensityAtTime
+    if (_tmpIntensityAtTime == null) statement.bindNull(4) else statement.bindLong(4, _tmpIntensityAtTime.toLong())
+    val _tmpPressDurationMs: Long? = entity.pressDurationMs
+    if (_tmpPressDurationMs == null) statement.bindNull(5) else statement.bindLong(5, _tmpPressDurationMs)
   }
 
   /**

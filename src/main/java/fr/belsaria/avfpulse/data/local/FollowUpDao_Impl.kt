@@ -140,7 +140,7 @@ public class FollowUpDao_Impl(
    */
   private val upsertAdapterOfPreventiveTreatmentStart:
       EntityUpsertAdapter<PreventiveTreatmentStart> = EntityUpsertAdapter<PreventiveTreatmentStart>(
-      insertEntityAdapter = object : EntityInsertAdapter<PreventiveTreatmentStart>() {
+      entityInsertAdapter = object : EntityInsertAdapter<PreventiveTreatmentStart>() {
     protected override fun createQuery(): String =
         "INSERT INTO `preventive_treatment_starts` (`id`,`startDate`,`name`,`createdAt`) VALUES (nullif(?, 0),?,?,?)"
 
@@ -150,7 +150,7 @@ public class FollowUpDao_Impl(
       statement.bindText(3, entity.name)
       statement.bindLong(4, entity.createdAt)
     }
-  }, updateEntityAdapter = object : EntityDeleteOrUpdateAdapter<PreventiveTreatmentStart>() {
+  }, updateAdapter = object : EntityDeleteOrUpdateAdapter<PreventiveTreatmentStart>() {
     protected override fun createQuery(): String =
         "UPDATE `preventive_treatment_starts` SET `id` = ?,`startDate` = ?,`name` = ?,`createdAt` = ? WHERE `id` = ?"
 
@@ -164,7 +164,7 @@ public class FollowUpDao_Impl(
   })
 
   private val upsertAdapterOfAttackSupplement: EntityUpsertAdapter<AttackSupplement> =
-      EntityUpsertAdapter<AttackSupplement>(insertEntityAdapter = object :
+      EntityUpsertAdapter<AttackSupplement>(entityInsertAdapter = object :
       EntityInsertAdapter<AttackSupplement>() {
     // attackId is written as given, with no nullif, and the update matches on it. Saving again for
     // the same attack therefore goes through the update path and changes that one row.
@@ -182,7 +182,7 @@ public class FollowUpDao_Impl(
       statement.bindText(6, entity.observation)
       statement.bindLong(7, entity.updatedAt)
     }
-  }, updateEntityAdapter = object : EntityDeleteOrUpdateAdapter<AttackSupplement>() {
+  }, updateAdapter = object : EntityDeleteOrUpdateAdapter<AttackSupplement>() {
     protected override fun createQuery(): String =
         "UPDATE `attack_supplements` SET `attackId` = ?,`contexts` = ?,`before` = ?,`after` = ?,`contextObservation` = ?,`observation` = ?,`updatedAt` = ? WHERE `attackId` = ?"
 
@@ -199,7 +199,7 @@ public class FollowUpDao_Impl(
   })
 
   private val upsertAdapterOfMenstrualPeriod: EntityUpsertAdapter<MenstrualPeriod> =
-      EntityUpsertAdapter<MenstrualPeriod>(insertEntityAdapter = object :
+      EntityUpsertAdapter<MenstrualPeriod>(entityInsertAdapter = object :
       EntityInsertAdapter<MenstrualPeriod>() {
     // As with preventive starts, an id of 0 means a new period, and saveing one returns its
     // assigned id.
@@ -219,7 +219,7 @@ public class FollowUpDao_Impl(
       statement.bindLong(4, entity.createdAt)
       statement.bindLong(5, entity.updatedAt)
     }
-  }, updateEntityAdapter = object : EntityDeleteOrUpdateAdapter<MenstrualPeriod>() {
+  }, updateAdapter = object : EntityDeleteOrUpdateAdapter<MenstrualPeriod>() {
     protected override fun createQuery(): String =
         "UPDATE `menstrual_periods` SET `id` = ?,`startDate` = ?,`endDate` = ?,`createdAt` = ?,`updatedAt` = ? WHERE `id` = ?"
 

@@ -6,6 +6,16 @@ const val CUSTOM_TREATMENT_NAME_LIMIT = 80
 
 private const val CUSTOM_PREFIX = "CUSTOM:"
 
+/**
+ * A treatment the user added to the list; its records carry eventType and its name.
+ */
+data class CustomTreatment(val id: String, val name: String) {
+    val eventType: String get() = CUSTOM_PREFIX + id
+
+    fun event(attackId: Long, timestamp: Long): TreatmentEvent =
+        TreatmentEvent(attackId = attackId, timestamp = timestamp, treatmentType = eventType, recordedName = name)
+}
+
 fun cleanCustomTreatmentName(value: String): String {
     // Whitespace runs are collapsed before the length check, so the limit applies to the cleaned
     // name.

@@ -1,5 +1,6 @@
 package fr.belsaria.avfpulse.data.preferences
 
+import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
@@ -7,6 +8,7 @@ import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import fr.belsaria.avfpulse.data.model.CustomTreatment
 import fr.belsaria.avfpulse.data.model.cleanCustomTreatmentName
 import fr.belsaria.avfpulse.data.model.decodeCustomTreatments
@@ -16,6 +18,11 @@ import fr.belsaria.avfpulse.data.model.requireAvailableName
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * The top-level delegate keeps a single DataStore for this file name per process.
+ */
+val Context.avfPreferences: DataStore<Preferences> by preferencesDataStore(name = "avf_preferences")
 
 class PreferencesRepository(private val store: DataStore<Preferences>) {
     /**
@@ -34,9 +41,9 @@ class PreferencesRepository(private val store: DataStore<Preferences>) {
      */
     val preferences: Flow<UserPreferences> = store.data.map { p ->
         UserPreferences(
-            oxygenDefaultFlowRateLpm = p[oxygenKey],
-            isHapticFeedbackEnabled = p[hapticKey] ?: true,
-            isMenstrualTrackingEnabled = p[cycleKey] ?: false,
+            oxygenDefaultFlowRate = p[oxygenKey],
+            hapticFeedbackEnabled = p[hapticKey] ?: true,
+            menstrualTrackingEnabled = p[cycleKey] ?: false,
             crisisTreatmentName = normalizeCrisisTreatmentName(p[treatmentKey] ?: ""),
             customTreatments = decodeCustomTreatments(p[customKey] ?: emptySet()),
         )
@@ -52,7 +59,7 @@ class PreferencesRepository(private val store: DataStore<Preferences>) {
         // unchanged.
         store.edit { p ->
             val current = decodeCustomTreatments(p[customKey] ?: emptySet())
-            requireAvailableName(current, treatment.name)
+            current.requireAvailableName(treatment.name)
             p[customKey] = encodeCustomTreatments(current + treatment)
         }
         return treatment
@@ -65,7 +72,7 @@ class PreferencesRepository(private val store: DataStore<Preferences>) {
             // Renaming a treatment that was deleted in the meantime fails here instead of writing
             // an unchanged list.
             require(current.any { it.id == id }) { "Ce traitement n’est plus dans votre liste." }
-            requireAvailableName(current, cleanName, id)
+            current.requireAvailableName(cleanName, id)
             p[customKey] = encodeCustomTreatments(current.map { if (it.id == id) it.copy(name = cleanName) else it })
         }
     }

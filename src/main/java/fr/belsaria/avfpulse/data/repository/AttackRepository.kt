@@ -27,7 +27,7 @@ class AttackRepository(
     private val clock: Clock = Clock.systemUTC(),
 ) {
     private val attacks: AttackDao = database.attacks()
-    private val events: EventDao = database.events()
+    internal val events: EventDao = database.events()
 
     val activeAttack: Flow<Attack?> = attacks.observeActive()
     val activeDetails: Flow<AttackDetails?> = attacks.observeActiveDetails()
@@ -104,8 +104,8 @@ class AttackRepository(
         value: Int,
         timestamp: Long = clock.millis(),
     ): Long = database.withTransaction {
-        // Rejects values outside 0 to 5 before any read or write.
-        require(value in 0..5) { "Intensity must be between 0 and 5" }
+        // Rejects values outside 0 to 10 before any read or write.
+        require(value in 0..10) { "Intensity must be between 0 and 10" }
         val attack = requireActive(id)
         val actionTimestamp = actionTime(attack, timestamp)
         val eventId = events.insert(IntensityEvent(attackId = id, timestamp = actionTimestamp, value = value))
@@ -127,8 +127,8 @@ class AttackRepository(
             val actionTimestamp = actionTime(attack, timestamp)
             val session = OxygenSession(
                 attackId = id,
-                timestamp = actionTimestamp,
-                flowRate = defaultFlowRate,
+                startTimestamp = actionTimestamp,
+                flowRateLpm = defaultFlowRate,
             )
             session.copy(id = events.insert(session)).also { touch(attack, actionTimestamp) }
         }
@@ -162,9 +162,9 @@ class AttackRepository(
             TreatmentEvent(
                 attackId = id,
                 timestamp = timestamp,
-                type = type,
-                note = note,
-                crisisTreatmentName = crisisName,
+                treatmentType = type,
+                optionalNote = note,
+                recordedName = crisisName,
             ),
         )
         touch(attack, timestamp)
@@ -205,7 +205,7 @@ class AttackRepository(
             TreatmentEvent(
                 attackId = id,
                 timestamp = actionTimestamp,
-                crisisTreatmentName = crisisName,
+                recordedName = crisisName,
             ),
         )
         touch(attack, actionTimestamp)
@@ -261,8 +261,8 @@ class AttackRepository(
             attack.copy(
                 overallIntensity = overallIntensity,
                 side = side,
-                feeling = feeling,
-                effectiveness = effectiveness,
+                postAttackFeeling = feeling,
+                treatmentEffectiveness = effectiveness,
                 notes = notes,
                 updatedAt = actionTime(attack, clock.millis()),
             ),
@@ -411,21 +411,21 @@ class AttackRepository(
     /**
      * Unknown ids raise IllegalArgumentException, while ended attacks raise IllegalStateException.
      */
-    private suspend fun requireActive(id: Long): Attack {
+    internal suspend fun requireActive(id: Long): Attack {
         val attack = attacks.get(id) ?: throw IllegalArgumentException("Unknown attack")
         check(attack.endTimestamp == null) { "Attack already completed" }
         return attack
     }
 
     // Never earlier than the attack's start or its last update.
-    private fun actionTime(attack: Attack, timestamp: Long): Long =
+    internal fun actionTime(attack: Attack, timestamp: Long): Long =
         maxOf(timestamp, attack.startTimestamp, attack.updatedAt)
 
     /**
      * Writes back the whole row as it was read at the start of the calling transaction, with only
      * updatedAt changed.
      */
-    private suspend fun touch(attack: Attack, at: Long) {
+    internal suspend fun touch(attack: Attack, at: Long) {
         attacks.update(attack.copy(updatedAt = at))
     }
 }
