@@ -1,0 +1,165 @@
+package fr.belsaria.avfpulse.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fr.belsaria.avfpulse.data.local.HistoryEntry
+import fr.belsaria.avfpulse.data.model.AfterState
+import fr.belsaria.avfpulse.data.model.AttackSupplement
+import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
+import fr.belsaria.avfpulse.data.model.BeforeState
+import fr.belsaria.avfpulse.data.model.ContextTag
+import fr.belsaria.avfpulse.data.model.PainLocation
+import fr.belsaria.avfpulse.ui.FollowUpEditorsSingletons as Labels
+
+internal val followBackLabel: @Composable RowScope.() -> Unit = { Text("‹ Accueil") }
+internal val openCycleLabel: @Composable RowScope.() -> Unit = { Text("Mon calendrier") }
+internal val attacksLabel: @Composable () -> Unit = { Text("Crises") }
+internal val backgroundLabel: @Composable () -> Unit = { Text("Douleur de fond") }
+internal val emptyBackgroundLabel: @Composable () -> Unit = { Text("Aucune douleur de fond enregistrée.", color = iceBlue) }
+internal val emptyAttacksLabel: @Composable () -> Unit = { Text("Aucune crise enregistrée.", color = iceBlue) }
+
+@Composable
+fun ColumnScope.HistoryRowContent(entry: HistoryEntry) = with(HistoryEntryContent(entry)) { Content() }
+
+@Composable
+fun LazyItemScope.HistoryEntryItem(items: List<HistoryEntry>, index: Int, open: (HistoryEntry) -> Unit) =
+    HistoryRowItem(items, open)(this, index)
+
+@Composable
+fun LazyItemScope.BackgroundEpisodeItem(items: List<BackgroundPainEpisode>, index: Int, model: FollowUpViewModel) =
+    with(HistoryItemContent(items, model)) { Content(index) }
+
+/** The background-pain episode opened by FollowUpViewModel.openBackground. */
+@Composable
+fun BackgroundScreen(model: FollowUpViewModel) {
+    val details by model.background.collectAsStateWithLifecycle()
+    val busy by model.busy.collectAsStateWithLifecycle()
+    val episode = details?.episode ?: return
+    val running = episode.endTimestamp == null
+    var notes by rememberSaveable(episode.id) { mutableStateOf(episode.notes) }
+    var showMap by rememberSaveable(episode.id) { mutableStateOf(false) }
+    val locations = details!!.locations.map { PainLocation(attackId = it.episodeId, zone = it.zone, side = it.side) }
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).testTag("background-screen"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Douleur de fond", fontSize = 26.sp, fontWeight = FontWeight.Bold)
+        Text("Depuis ${formatDate(episode.startTimestamp)} · ${formatTime(episode.startTimestamp)}", color = iceBlue)
+        Text(
+            if (running) "En cours" else "Terminée · ${formatDuration(episode.durationMillis(0L))}",
+            Modifier.testTag("background-status"),
+        )
+        Text("Intensité : ${episode.intensity?.let { "$it/10" } ?: "non renseignée"}", Modifier.testTag("background-intensity"))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            (0..10).forEach { value ->
+                FollowUpChip(
+                    episode.intensity == value,
+                    { model.updateBackground(episode.id, value, episode.notes) },
+                    { Text("$value") },
+                    Modifier.testTag("background-level-$value"),
+                    enabled = !busy,
+                )
+            }
+        }
+        TextButton(
+            { model.updateBackground(episode.id, null, episode.notes) },
+            Modifier.testTag("background-clear-intensity"),
+            enabled = !busy && episode.intensity != null,
+            content = Labels.`lambda$1676977440`,
+        )
+        OutlinedTextField(
+            notes,
+            { notes = it },
+            Modifier.fillMaxWidth().testTag("background-notes"),
+            label = Labels.`lambda$-357213661`,
+        )
+        OutlinedButton(
+            { model.updateBackground(episode.id, episode.intensity, notes) },
+            Modifier.fillMaxWidth().testTag("background-save-notes"),
+            enabled = !busy,
+            content = Labels.`lambda$-2051568972`,
+        )
+        if (showMap) {
+            PainSurfaceSelector(locations, !busy) { zone, side -> model.toggleBackgroundLocation(episode.id, zone, side) }
+            TextButton({ showMap = false }, Modifier.testTag("background-close-map"), content = Labels.`lambda$-162861907`)
+        } else {
+            OutlinedButton({ showMap = true }, Modifier.fillMaxWidth().testTag("background-open-map")) {
+                Text(if (locations.isEmpty()) "Localisation" else "Localisation · ${locations.size} zone(s)")
+            }
+        }
+        if (running) {
+            Button(
+                { model.endBackground(episode.id) },
+                Modifier.fillMaxWidth().testTag("background-end"),
+                enabled = !busy,
+                content = Labels.`lambda$380260987`,
+            )
+        }
+        TextButton({ model.navigate("home") }, Modifier.testTag("background-home-button"), content = Labels.`lambda$-264176439`)
+    }
+}
+
+/** Supplements of a finished attack; onDone leaves the screen. */
+@Composable
+fun EnrichmentScreen(supplement: AttackSupplement, model: FollowUpViewModel, onDone: () -> Unit) {
+    val busy by model.busy.collectAsStateWithLifecycle()
+    var draft by remember(supplement) { mutableStateOf(supplement) }
+    Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).testTag("enrichment"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        Text("Compléments de la crise", fontSize = 26.sp, fontWeight = FontWeight.Bold)
+        Text("Contexte suspecté", fontWeight = FontWeight.Bold)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            ContextTag.entries.forEach { tag ->
+                FollowUpChip(tag in draft.contexts, { draft = draft.copy(contexts = draft.contexts.toggle(tag)) }, { Text(tag.label) }, Modifier.testTag("context-${tag.name}"))
+            }
+        }
+        OutlinedTextField(
+            draft.contextObservation,
+            { draft = draft.copy(contextObservation = it) },
+            Modifier.fillMaxWidth().testTag("context-observation"),
+            label = Labels.`lambda$1798994567`,
+        )
+        Text("Avant la crise", fontWeight = FontWeight.Bold)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            BeforeState.entries.forEach { state ->
+                FollowUpChip(state in draft.before, { draft = draft.copy(before = draft.before.toggle(state)) }, { Text(state.label) }, Modifier.testTag("before-${state.name}"))
+            }
+        }
+        Text("Après la crise", fontWeight = FontWeight.Bold)
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            AfterState.entries.forEach { state ->
+                FollowUpChip(state in draft.after, { draft = draft.copy(after = draft.after.toggle(state)) }, { Text(state.label) }, Modifier.testTag("after-${state.name}"))
+            }
+        }
+        OutlinedTextField(
+            draft.observation,
+            { draft = draft.copy(observation = it) },
+            Modifier.fillMaxWidth().testTag("observation"),
+            label = Labels.`lambda$2114192446`,
+        )
+        Button({ model.saveSupplement(draft, onDone) }, Modifier.fillMaxWidth().testTag("save-supplement"), enabled = !busy, content = Labels.`lambda$-1695148827`)
+        TextButton(onDone, Modifier.testTag("leave-supplement"), enabled = !busy, content = Labels.`lambda$-761498254`)
+    }
+}
+
+private fun <T> Set<T>.toggle(value: T): Set<T> = if (value in this) this - value else this + value
