@@ -1,0 +1,32 @@
+package fr.belsaria.avfpulse
+
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import kotlinx.coroutines.runBlocking
+
+/** Helpers shared by the screen tests, which run MainActivity as the launcher starts it. */
+typealias AppRule = AndroidComposeTestRule<*, out ComponentActivity>
+
+val AppRule.container: AppContainer get() = (activity.application as AvfApplication).container
+
+fun <T> AppRule.data(block: suspend AppContainer.() -> T): T = runBlocking { container.block() }
+
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun AppRule.waitForTag(tag: String) = waitUntil(10_000) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+/** Waits for the node, scrolls to it when it lies in a scrolling column, and clicks it. */
+fun AppRule.tap(tag: String): SemanticsNodeInteraction {
+    waitForTag(tag)
+    runCatching { onNodeWithTag(tag).performScrollTo() }
+    return onNodeWithTag(tag).performClick()
+}
+
+fun AppRule.home() = waitForText("Aucune crise en cours")
