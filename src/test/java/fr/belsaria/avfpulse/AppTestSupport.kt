@@ -17,10 +17,23 @@ val AppRule.container: AppContainer get() = (activity.application as AvfApplicat
 
 fun <T> AppRule.data(block: suspend AppContainer.() -> T): T = runBlocking { container.block() }
 
-fun AppRule.waitForText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+/**
+ * Waits in real time: Robolectric's clock can run out waitUntil's timeout before the database
+ * threads have answered.
+ */
+fun AppRule.waitFor(condition: () -> Boolean) {
+    repeat(400) {
+        waitForIdle()
+        if (condition()) return
+        Thread.sleep(25)
+    }
+    check(condition()) { "Condition still not satisfied after 10 s" }
+}
 
-fun AppRule.waitForTag(tag: String) = waitUntil(10_000) { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+fun AppRule.waitForText(text: String, substring: Boolean = false) =
+    waitFor { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun AppRule.waitForTag(tag: String) = waitFor { onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
 
 /** Waits for the node, scrolls to it when it lies in a scrolling column, and clicks it. */
 fun AppRule.tap(tag: String): SemanticsNodeInteraction {

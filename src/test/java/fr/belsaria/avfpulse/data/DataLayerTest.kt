@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteConstraintException
 import android.database.sqlite.SQLiteDatabase
 import androidx.test.core.app.ApplicationProvider
 import fr.belsaria.avfpulse.AppContainer
+import fr.belsaria.avfpulse.testPreferences
 import fr.belsaria.avfpulse.data.local.AvfDatabase
 import fr.belsaria.avfpulse.data.model.AttackSupplement
 import fr.belsaria.avfpulse.data.model.ContextTag
@@ -72,7 +73,7 @@ class DataLayerTest {
             ).forEach(old::execSQL)
             old.version = 1
         }
-        val container = AppContainer(context, "old.db")
+        val container = AppContainer(context, "old.db", testPreferences(context))
         val details = container.attacks.getDetails(7)!!
         assertEquals("ancienne", details.attack.notes)
         assertEquals(6, details.peaks.single().intensityAtTime)
@@ -85,7 +86,7 @@ class DataLayerTest {
 
     @Test
     fun attackFromStartToEndKeepsEveryRecord() = runBlocking {
-        val container = AppContainer(context, "attack.db")
+        val container = AppContainer(context, "attack.db", testPreferences(context))
         val repository = container.attacks
         container.preferences.setCrisisTreatmentName("  Sumatriptan   6 mg ")
         val custom = container.preferences.addCustomTreatment("Oxygène portable")
@@ -117,7 +118,7 @@ class DataLayerTest {
 
     @Test
     fun periodsPreventiveStartsAndCustomTreatmentsKeepTheirRules() = runBlocking {
-        val container = AppContainer(context, "follow.db")
+        val container = AppContainer(context, "follow.db", testPreferences(context))
         val followUp = container.followUp
         val first = followUp.savePeriod(start = today - 10, end = today - 8)
         assertEquals("Cette période chevauche une période déjà renseignée. Modifiez celle-ci.",
@@ -142,7 +143,7 @@ class DataLayerTest {
 
     @Test
     fun reportStatisticsCountThePeriodAttacks() = runBlocking {
-        val container = AppContainer(context, "report.db")
+        val container = AppContainer(context, "report.db", testPreferences(context))
         val period = ReportPeriod.recent(7)
         val base = period.from + 3_600_000
         repeat(2) { index ->

@@ -21,6 +21,7 @@ import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data
 import fr.belsaria.avfpulse.home
 import fr.belsaria.avfpulse.tap
+import fr.belsaria.avfpulse.waitFor
 import fr.belsaria.avfpulse.waitForTag
 import fr.belsaria.avfpulse.waitForText
 import kotlinx.coroutines.flow.first
@@ -59,7 +60,7 @@ class AttackScreensTest {
         rule.onNodeWithTag("intensity").performTouchInput {
             down(bottomCenter - Offset(0f, 1f)); moveTo(center); moveTo(topCenter); up()
         }
-        rule.waitUntil(5_000) { activeDetails().intensities.size == 2 }
+        rule.waitFor { activeDetails().intensities.size == 2 }
         assertEquals(10, activeDetails().intensities.maxBy { it.timestamp }.value)
         rule.onNodeWithTag("intensity-value").assertTextContains("10 / 10")
     }
