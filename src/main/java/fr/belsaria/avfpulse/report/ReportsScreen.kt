@@ -32,6 +32,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -165,7 +166,7 @@ fun ReportCard(section: ReportSection, report: ReportData) {
     NeonPanel(Modifier.fillMaxWidth().testTag("report-card-${section.id}")) {
         Text(section.title, fontWeight = FontWeight.Bold, fontSize = 16.sp)
         (section.rows + section.bins.map { it.label to it.count.toString() }).forEach { (label, value) ->
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
+            Row(Modifier.fillMaxWidth().semantics(mergeDescendants = true) {}, horizontalArrangement = Arrangement.SpaceBetween) {
                 Text(label, color = iceBlue, fontSize = 13.sp, modifier = Modifier.weight(1f))
                 Text(value, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
             }
