@@ -38,8 +38,16 @@ fun AppRule.waitForTag(tag: String) = waitFor { onAllNodesWithTag(tag).fetchSema
 /** Waits for the node, scrolls to it when it lies in a scrolling column, and clicks it. */
 fun AppRule.tap(tag: String): SemanticsNodeInteraction {
     waitForTag(tag)
-    runCatching { onNodeWithTag(tag).performScrollTo() }
+    // Twice: a screen that has just opened may still scroll itself back to the top.
+    repeat(2) { runCatching { onNodeWithTag(tag).performScrollTo() }; waitForIdle() }
     return onNodeWithTag(tag).performClick()
 }
 
 fun AppRule.home() = waitForText("Aucune crise en cours")
+
+/** Opens the last attack's summary from home. */
+fun AppRule.openLastSummary() {
+    home()
+    tap("last-summary")
+    waitForTag("summary")
+}

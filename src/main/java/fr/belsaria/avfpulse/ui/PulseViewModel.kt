@@ -332,11 +332,12 @@ class PulseViewModel(
 
     fun showSummary(attack: Attack) {
         if (state.value.active != null || state.value.busy) return
-        selectSummary(attack.id)
         mutableState.update {
-            // The old details are cleared until the observation emits the details for the new id.
+            // The old details are cleared until the observation emits the details for the new id,
+            // which can happen as soon as the id is selected below.
             it.copy(summary = attack, summaryDetails = null, error = null)
         }
+        selectSummary(attack.id)
     }
 
     fun home() {

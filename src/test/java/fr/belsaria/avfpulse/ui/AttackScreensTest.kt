@@ -9,6 +9,7 @@ import androidx.compose.ui.test.click
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performCustomAccessibilityActionWithLabel
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
@@ -20,6 +21,7 @@ import fr.belsaria.avfpulse.data.model.PainZone
 import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data
 import fr.belsaria.avfpulse.home
+import fr.belsaria.avfpulse.openLastSummary
 import fr.belsaria.avfpulse.tap
 import fr.belsaria.avfpulse.waitFor
 import fr.belsaria.avfpulse.waitForTag
@@ -124,7 +126,8 @@ class AttackScreensTest {
             ShadowSystemClock.advanceBy(Duration.ofMillis(16))
             rule.mainClock.advanceTimeBy(16)
         }
-        rule.onNodeWithTag("finish").performTouchInput { up() }
+        // The attack may already have ended, and the button gone with it, before the finger lifts.
+        rule.onRoot().performTouchInput { up() }
         rule.waitForText("CRISE TERMINÉE")
         val attack = rule.data { attacks.lastCompletedAttack.first() }!!
         assertEquals(attack.endTimestamp, rule.data { attacks.getDetails(attack.id)!!.oxygenSessions.single().endTimestamp })
@@ -142,16 +145,10 @@ class AttackScreensTest {
         attacks.endAttack(attack.id, start + 1_800_000).id
     }
 
-    private fun openLastSummary() {
-        rule.home()
-        rule.tap("last-summary")
-        rule.waitForTag("summary")
-    }
-
     @Test
     fun recordedAttackIsEditedThroughItsDraft() {
         val id = recordedAttack()
-        openLastSummary()
+        rule.openLastSummary()
         rule.tap("edit-recorded")
         rule.waitForTag("recorded-editor")
         val start = rule.data { attacks.getDetails(id)!!.attack.startTimestamp }
@@ -169,7 +166,7 @@ class AttackScreensTest {
     @Test
     fun recordedAttackIsDeletedAfterConfirmation() {
         val id = recordedAttack()
-        openLastSummary()
+        rule.openLastSummary()
         rule.tap("delete-recorded")
         rule.tap("confirm-delete-recorded")
         rule.waitForTag("history")

@@ -16,6 +16,7 @@ import fr.belsaria.avfpulse.data.model.ContextTag
 import fr.belsaria.avfpulse.data.model.PainSide
 import fr.belsaria.avfpulse.data.model.PainZone
 import fr.belsaria.avfpulse.home
+import fr.belsaria.avfpulse.openLastSummary
 import fr.belsaria.avfpulse.tap
 import fr.belsaria.avfpulse.waitFor
 import fr.belsaria.avfpulse.waitForTag
@@ -97,8 +98,7 @@ class FollowUpScreensTest {
             preferences.setMenstrualTrackingEnabled(true)
             followUp.savePeriod(start = today - 1, end = null)
         }
-        rule.home()
-        rule.tap("last-summary")
+        rule.openLastSummary()
         rule.waitForText("Période menstruelle renseignée")
         rule.tap("edit-supplement")
         rule.tap("context-STRESS")
@@ -123,7 +123,11 @@ class FollowUpScreensTest {
         rule.data { preferences.setMenstrualTrackingEnabled(true) }
         rule.home()
         rule.tap("cycle-home")
-        rule.waitForTag("cycle-calendar")
+        val month = java.time.format.DateTimeFormatter.ofPattern("MMMM yyyy", java.util.Locale.FRANCE)
+        rule.tap("calendar-previous")
+        rule.waitForText(java.time.YearMonth.now().minusMonths(1).atDay(1).format(month))
+        rule.tap("calendar-next")
+        rule.waitForText(java.time.YearMonth.now().atDay(1).format(month))
         rule.tap("new-period")
         rule.day(today - 4)
         rule.tap("period-end")
