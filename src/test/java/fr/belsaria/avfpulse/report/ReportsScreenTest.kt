@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextReplacement
@@ -64,10 +64,13 @@ class ReportsScreenTest {
         rule.tap("open-reports")
     }
 
+    private fun pdfs() = rule.activity.cacheDir.resolve("reports").walk().filter { it.isFile }.toList()
+
     private fun generate(): File {
+        val before = pdfs()
         rule.tap("report-generate")
-        rule.waitForTag("report-ready")
-        return rule.activity.cacheDir.resolve("reports").walk().single { it.isFile }
+        rule.waitFor { pdfs().size > before.size && rule.onAllNodesWithText("Créer le PDF").fetchSemanticsNodes().isNotEmpty() }
+        return (pdfs() - before.toSet()).single()
     }
 
     @Test
@@ -92,9 +95,9 @@ class ReportsScreenTest {
 
     @Test
     fun generatedPdfIsReadBackAndPreviewed() {
-        attacks(1)
+        attacks(1, 2, 3)
         openReports()
-        rule.summaryShows(1)
+        rule.summaryShows(3)
         val pdf = generate()
         val pages = Loader.loadPDF(pdf).use { it.numberOfPages }
         assertEquals(true, pages >= 1)
@@ -102,7 +105,9 @@ class ReportsScreenTest {
         rule.waitForText("1 / $pages")
         rule.waitFor { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Page 1 du rapport PDF")).fetchSemanticsNodes().isNotEmpty() }
         rule.tap("pdf-close")
-        rule.waitForTag("report-share")
+        rule.tap("report-curves")
+        val withoutCurves = Loader.loadPDF(generate()).use { it.numberOfPages }
+        assertEquals(true, withoutCurves < pages)
     }
 
     @Test

@@ -93,6 +93,9 @@ class AttackScreensTest {
         rule.waitForText("Autres traitements · 1")
         val details = activeDetails()
         assertNull(details.oxygenSessions.single().endTimestamp)
+        rule.tap("oxygen")
+        rule.waitForText("Terminée")
+        assertEquals(true, activeDetails().oxygenSessions.single().endTimestamp != null)
         assertEquals(
             listOf("Sumatriptan", "Lidocaïne"),
             details.treatments.sortedBy { it.id }.map { it.displayName },
