@@ -127,30 +127,15 @@ fun EnrichmentScreen(supplement: AttackSupplement, model: FollowUpViewModel, onD
     var draft by remember(supplement) { mutableStateOf(supplement) }
     Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()).testTag("enrichment"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Text("Compléments de la crise", fontSize = 26.sp, fontWeight = FontWeight.Bold)
-        Text("Contexte suspecté", fontWeight = FontWeight.Bold)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            ContextTag.entries.forEach { tag ->
-                FollowUpChip(tag in draft.contexts, { draft = draft.copy(contexts = draft.contexts.toggle(tag)) }, { Text(tag.label) }, Modifier.testTag("context-${tag.name}"))
-            }
-        }
+        Choices("Contexte suspecté", "context", ContextTag.entries, draft.contexts, ContextTag::label) { draft = draft.copy(contexts = it) }
         OutlinedTextField(
             draft.contextObservation,
             { draft = draft.copy(contextObservation = it) },
             Modifier.fillMaxWidth().testTag("context-observation"),
             label = Labels.`lambda$1798994567`,
         )
-        Text("Avant la crise", fontWeight = FontWeight.Bold)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            BeforeState.entries.forEach { state ->
-                FollowUpChip(state in draft.before, { draft = draft.copy(before = draft.before.toggle(state)) }, { Text(state.label) }, Modifier.testTag("before-${state.name}"))
-            }
-        }
-        Text("Après la crise", fontWeight = FontWeight.Bold)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            AfterState.entries.forEach { state ->
-                FollowUpChip(state in draft.after, { draft = draft.copy(after = draft.after.toggle(state)) }, { Text(state.label) }, Modifier.testTag("after-${state.name}"))
-            }
-        }
+        Choices("Avant la crise", "before", BeforeState.entries, draft.before, BeforeState::label) { draft = draft.copy(before = it) }
+        Choices("Après la crise", "after", AfterState.entries, draft.after, AfterState::label) { draft = draft.copy(after = it) }
         OutlinedTextField(
             draft.observation,
             { draft = draft.copy(observation = it) },
@@ -162,4 +147,13 @@ fun EnrichmentScreen(supplement: AttackSupplement, model: FollowUpViewModel, onD
     }
 }
 
-private fun <T> Set<T>.toggle(value: T): Set<T> = if (value in this) this - value else this + value
+/** A titled set of chips, each toggling its value in chosen; tags read "$tag-NAME". */
+@Composable
+private fun <T : Enum<T>> Choices(title: String, tag: String, values: List<T>, chosen: Set<T>, label: (T) -> String, onChange: (Set<T>) -> Unit) {
+    Text(title, fontWeight = FontWeight.Bold)
+    FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+        values.forEach { value ->
+            FollowUpChip(value in chosen, { onChange(if (value in chosen) chosen - value else chosen + value) }, { Text(label(value)) }, Modifier.testTag("$tag-${value.name}"))
+        }
+    }
+}
