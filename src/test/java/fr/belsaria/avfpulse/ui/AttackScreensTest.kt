@@ -1,5 +1,7 @@
 package fr.belsaria.avfpulse.ui
 
+import android.view.HapticFeedbackConstants
+import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.semantics.SemanticsActions
@@ -33,6 +35,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 
@@ -74,6 +77,8 @@ class AttackScreensTest {
         rule.waitForText("1 pic enregistré")
         val peak = activeDetails().peaks.single()
         assertEquals(700L to 3, peak.pressDurationMs to peak.intensityAtTime)
+        val composeView = (rule.activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0)
+        rule.waitFor { shadowOf(composeView).lastHapticFeedbackPerformed() == HapticFeedbackConstants.TEXT_HANDLE_MOVE }
     }
 
     @Test
