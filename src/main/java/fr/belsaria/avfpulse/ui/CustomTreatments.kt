@@ -92,8 +92,8 @@ fun CustomTreatmentSettings(
                         selectedId = treatment.id
                         nameText = treatment.name
                         showForm = true
-                    }, Modifier.testTag("rename-custom-${treatment.id}"), enabled = !busy) { Text("Renommer") }
-                    TextButton({ deleteId = treatment.id }, Modifier.testTag("delete-custom-${treatment.id}"), enabled = !busy) { Text("Supprimer") }
+                    }, Modifier.testTag("rename-custom-${treatment.id}"), enabled = !busy, content = renameLabel)
+                    TextButton({ deleteId = treatment.id }, Modifier.testTag("delete-custom-${treatment.id}"), enabled = !busy, content = deleteLabel)
                 }
             }
         }
@@ -104,8 +104,9 @@ fun CustomTreatmentSettings(
                 showForm = true
             },
             modifier = Modifier.fillMaxWidth().heightIn(min = 56.dp).testTag("add-custom-config"),
-            enabled = !busy
-        ) { Text("Ajouter un traitement") }
+            enabled = !busy,
+            content = addTreatmentLabel,
+        )
         Text(
             "Renommer ou supprimer un traitement ne change jamais les noms déjà enregistrés dans les crises.",
             color = iceBlue,
@@ -115,8 +116,8 @@ fun CustomTreatmentSettings(
             OutlinedTextField(
                 value = nameText,
                 onValueChange = { nameText = it.take(80) },
-                label = { Text("Nom du traitement") },
-                supportingText = { Text("80 caractères maximum") },
+                label = treatmentNameLabel,
+                supportingText = maxLengthLabel,
                 singleLine = true,
                 modifier = Modifier.fillMaxWidth().testTag("custom-config-name"),
                 enabled = !busy
@@ -125,20 +126,22 @@ fun CustomTreatmentSettings(
                 Button(
                     onClick = { save(selectedId, nameText) { showForm = false } },
                     modifier = Modifier.testTag("save-custom-config"),
-                    enabled = !busy && nameText.isNotBlank()
-                ) { Text("Enregistrer") }
+                    enabled = !busy && nameText.isNotBlank(),
+                    content = saveButtonLabel,
+                )
                 TextButton(
                     onClick = { showForm = false },
                     modifier = Modifier.testTag("cancel-custom-config"),
-                    enabled = !busy
-                ) { Text("Annuler") }
+                    enabled = !busy,
+                    content = cancelButtonLabel,
+                )
             }
         }
     }
     deleteId?.let { id ->
         AlertDialog(
             onDismissRequest = { if (!busy) deleteId = null },
-            title = { Text("Supprimer ce traitement ?") },
+            title = removeConfirmationText,
             text = {
                 Text(
                     "${treatments.firstOrNull { it.id == id }?.name.orEmpty()}\n" +
@@ -146,11 +149,9 @@ fun CustomTreatmentSettings(
                 )
             },
             confirmButton = {
-                TextButton({ delete(id) { deleteId = null } }, Modifier.testTag("confirm-delete-custom"), enabled = !busy) {
-                    Text("Supprimer")
-                }
+                TextButton({ delete(id) { deleteId = null } }, Modifier.testTag("confirm-delete-custom"), enabled = !busy, content = deleteDialogLabel)
             },
-            dismissButton = { TextButton({ deleteId = null }, enabled = !busy) { Text("Garder") } }
+            dismissButton = { TextButton({ deleteId = null }, enabled = !busy, content = dialogCancelLabel) }
         )
     }
 }
@@ -202,7 +203,7 @@ fun CustomTreatmentPicker(
                 if (treatments.isEmpty()) Text("Ajoutez vos traitements dans les paramètres avant la crise.", color = iceBlue)
             }
         },
-        confirmButton = { TextButton(dismiss, Modifier.testTag("close-custom-picker")) { Text("Fermer") } },
+        confirmButton = { TextButton(dismiss, Modifier.testTag("close-custom-picker"), content = closeButtonLabel) },
         containerColor = nightBlue
     )
 }

@@ -202,6 +202,7 @@ class FollowUpScreensTest {
         val preferences = rule.data { preferences.preferences.first() }
         assertEquals(true to "Sumatriptan", preferences.menstrualTrackingEnabled to preferences.crisisTreatmentName)
         rule.tap("delete-custom-$id")
+        rule.waitForText("Retirer ce traitement de la liste ?")
         rule.tap("confirm-delete-custom")
         rule.waitForText("Traitement retiré de la liste. Les crises enregistrées sont conservées.")
         assertTrue(rule.data { this.preferences.preferences.first().customTreatments.isEmpty() })
