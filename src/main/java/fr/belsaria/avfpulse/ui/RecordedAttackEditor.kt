@@ -83,27 +83,27 @@ fun RecordedAttackEditor(draft: RecordedAttackDraft, viewModel: PulseViewModel) 
             EditField("Intensité globale (0 à 10)", draft.overallIntensity, "edit-overall") { change(draft.copy(overallIntensity = it)) }
             draft.intensities.forEach { item ->
                 EditRow("Intensité", { change(draft.copy(intensities = draft.intensities - item)) }) {
-                    EditField("Heure", item.time, "edit-intensity-time-${item.key}") { value -> change(draft.copy(intensities = draft.intensities.map { if (it.key == item.key) it.copy(time = value) else it })) }
-                    EditField("Valeur", item.value, "edit-intensity-${item.key}") { value -> change(draft.copy(intensities = draft.intensities.map { if (it.key == item.key) it.copy(value = value) else it })) }
+                    EditField("Heure", item.time, "edit-intensity-time-${item.key}") { value -> change(draft.copy(intensities = draft.intensities.replace(item, item.copy(time = value)))) }
+                    EditField("Valeur", item.value, "edit-intensity-${item.key}") { value -> change(draft.copy(intensities = draft.intensities.replace(item, item.copy(value = value)))) }
                 }
             }
             draft.peaks.forEach { item ->
                 EditRow("PIC", { change(draft.copy(peaks = draft.peaks - item)) }) {
-                    EditField("Heure", item.time, "edit-peak-time-${item.key}") { value -> change(draft.copy(peaks = draft.peaks.map { if (it.key == item.key) it.copy(time = value) else it })) }
-                    EditField("Durée d’appui (ms)", item.duration, "edit-peak-duration-${item.key}") { value -> change(draft.copy(peaks = draft.peaks.map { if (it.key == item.key) it.copy(duration = value) else it })) }
+                    EditField("Heure", item.time, "edit-peak-time-${item.key}") { value -> change(draft.copy(peaks = draft.peaks.replace(item, item.copy(time = value)))) }
+                    EditField("Durée d’appui (ms)", item.duration, "edit-peak-duration-${item.key}") { value -> change(draft.copy(peaks = draft.peaks.replace(item, item.copy(duration = value)))) }
                 }
             }
             draft.oxygen.forEach { item ->
                 EditRow("O₂", { change(draft.copy(oxygen = draft.oxygen - item)) }) {
-                    EditField("Début O₂", item.start, "edit-oxygen-start-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.map { if (it.key == item.key) it.copy(start = value) else it })) }
-                    EditField("Fin O₂", item.end, "edit-oxygen-end-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.map { if (it.key == item.key) it.copy(end = value) else it })) }
-                    EditField("Débit (L/min)", item.flow, "edit-oxygen-flow-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.map { if (it.key == item.key) it.copy(flow = value) else it })) }
+                    EditField("Début O₂", item.start, "edit-oxygen-start-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.replace(item, item.copy(start = value)))) }
+                    EditField("Fin O₂", item.end, "edit-oxygen-end-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.replace(item, item.copy(end = value)))) }
+                    EditField("Débit (L/min)", item.flow, "edit-oxygen-flow-${item.key}") { value -> change(draft.copy(oxygen = draft.oxygen.replace(item, item.copy(flow = value)))) }
                 }
             }
             draft.treatments.forEach { item ->
                 EditRow(item.original.displayName, { change(draft.copy(treatments = draft.treatments - item)) }) {
-                    EditField("Heure", item.time, "edit-treatment-time-${item.key}") { value -> change(draft.copy(treatments = draft.treatments.map { if (it.key == item.key) it.copy(time = value) else it })) }
-                    EditField("Note", item.note, "edit-treatment-note-${item.key}") { value -> change(draft.copy(treatments = draft.treatments.map { if (it.key == item.key) it.copy(note = value) else it })) }
+                    EditField("Heure", item.time, "edit-treatment-time-${item.key}") { value -> change(draft.copy(treatments = draft.treatments.replace(item, item.copy(time = value)))) }
+                    EditField("Note", item.note, "edit-treatment-note-${item.key}") { value -> change(draft.copy(treatments = draft.treatments.replace(item, item.copy(note = value)))) }
                 }
             }
             Text("Localisation", fontWeight = FontWeight.Bold)
@@ -136,3 +136,5 @@ private fun EditRow(title: String, onRemove: () -> Unit, fields: @Composable () 
         fields()
     }
 }
+
+private fun <T> List<T>.replace(old: T, new: T): List<T> = map { if (it == old) new else it }
