@@ -118,7 +118,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                     Text("Courbes des crises dans le PDF", fontSize = 13.sp)
                     Switch(
-                        checked = curves ?: (report.period.days <= 30 && report.count <= 20),
+                        checked = curves ?: automaticCurves(report),
                         onCheckedChange = ReportsSetCurvesRef(viewModel),
                         modifier = Modifier.testTag("report-curves"),
                     )
@@ -161,6 +161,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
 }
 
 /** One section of the report: its rows, its bins and its note. */
+@Suppress("UNUSED_PARAMETER")
 @Composable
 fun ReportCard(section: ReportSection, report: ReportData) {
     NeonPanel(Modifier.fillMaxWidth().testTag("report-card-${section.id}")) {
@@ -172,6 +173,5 @@ fun ReportCard(section: ReportSection, report: ReportData) {
             }
         }
         if (section.note.isNotBlank()) Text(section.note, color = iceBlue, fontSize = 11.sp)
-        if (report.count == 0 && section.id == "summary") Text("Aucune crise sur la période.", fontSize = 12.sp)
     }
 }

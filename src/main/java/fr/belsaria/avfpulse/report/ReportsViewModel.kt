@@ -84,9 +84,7 @@ class ReportsViewModel(
         }
         busy.value = true
         error.value = null
-        // Automatic choice: a 7-day period with 12 measurements gets curves; 31 days or 21
-        // measurements do not.
-        val withCurves = curves.value ?: (report.period.days <= 30 && report.count <= 20)
+        val withCurves = curves.value ?: automaticCurves(report)
         // Le PDF est recalculé à partir d'un snapshot complet de la période, hors du thread principal.
         viewModelScope.launch {
             try {
@@ -117,3 +115,9 @@ class ReportsViewModel(
         const val CURVES = "report-curves"
     }
 }
+
+/**
+ * Automatic choice: a 7-day period with 12 measurements gets curves; 31 days or 21 measurements do
+ * not.
+ */
+internal fun automaticCurves(report: ReportData): Boolean = report.period.days <= 30 && report.count <= 20
