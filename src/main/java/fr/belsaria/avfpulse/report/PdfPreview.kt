@@ -35,6 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import java.io.File
 import kotlin.ranges.coerceIn
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -58,31 +59,35 @@ fun PdfPreview(file: File, close: () -> Unit) {
         bitmap = null
         try {
             val rendered = withContext(Dispatchers.IO) {
-                PdfRenderer(
-                    ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY),
-                ).use { renderer ->
-                    val total = renderer.pageCount
-                    // The page is closed by its inner use before the renderer is closed by the
-                    // outer one. An index outside the page range throws here and ends in the catch
-                    // below.
-                    val output = renderer.openPage(index).use { page ->
-                        // Fixed render resolution on a white background.
-                        val output = Bitmap.createBitmap(1_190, 1_684, Bitmap.Config.ARGB_8888)
-                        // Rendering leaves unpainted areas as they are, so the bitmap is filled
-                        // white first rather than left transparent.
-                        output.eraseColor(android.graphics.Color.WHITE)
-                        // With no clip and no transform, the page is scaled to fill the whole
-                        // bitmap.
-                        page.render(output, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
-                        output
+                // The outer use closes the descriptor when the renderer cannot be built.
+                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
+                    PdfRenderer(descriptor).use { renderer ->
+                        val total = renderer.pageCount
+                        // The page is closed by its inner use before the renderer is closed by the
+                        // outer one. An index outside the page range throws here and ends in the catch
+                        // below.
+                        val output = renderer.openPage(index).use { page ->
+                            // Fixed render resolution on a white background.
+                            val output = Bitmap.createBitmap(1_190, 1_684, Bitmap.Config.ARGB_8888)
+                            // Rendering leaves unpainted areas as they are, so the bitmap is filled
+                            // white first rather than left transparent.
+                            output.eraseColor(android.graphics.Color.WHITE)
+                            // With no clip and no transform, the page is scaled to fill the whole
+                            // bitmap.
+                            page.render(output, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)
+                            output
+                        }
+                        total to output
                     }
-                    total to output
                 }
             }
             // The count is set only after a page renders, and "Suivante" stays disabled while it is
             // 0.
             count = rendered.first
             bitmap = rendered.second
+        } catch (cancelled: CancellationException) {
+            // A newer page or file replaced this render; that is not a read error.
+            throw cancelled
         } catch (_: Exception) {
             error = "Impossible de lire ce PDF. Revenez aux rapports et générez-le à nouveau."
         }
@@ -142,7 +147,8 @@ fun PdfPreview(file: File, close: () -> Unit) {
             ) {
                 // A local copy lets the delegated state be smart-cast to non-null.
                 val image = bitmap
-                if (image == null) CircularProgressIndicator() else Image(
+                // After an error nothing is loading any more, so no progress indicator is shown.
+                if (image == null) { if (error == null) CircularProgressIndicator() } else Image(
                     image.asImageBitmap(),
                     "Page ${index + 1} du rapport PDF",
                     Modifier

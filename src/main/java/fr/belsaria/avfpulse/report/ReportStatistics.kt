@@ -89,7 +89,8 @@ object ReportStatistics {
         val dayStarts = starts.count { it.hour in 6..21 }
 
         // Attacks without an end timestamp are left out, and negative spans are clamped to 0.
-        // attackCount is this list's size, so it counts only ended attacks.
+        // completeTimes is this list's size, so it counts only ended attacks; the attack count
+        // (ReportData.count) takes every attack of the period.
         val durations = attacks.mapNotNull { item -> item.attack.endTimestamp?.minus(item.attack.startTimestamp)?.coerceAtLeast(0) }
         val attackIntensities = attacks.flatMap { it.intensities }.map { it.value }
         val peaks = attacks.flatMap { it.peaks }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -26,6 +27,8 @@ suspend fun saveReportPdf(
         }
         // Set only after the copy succeeds and both streams are closed.
         feedback.value = "PDF enregistré."
+    } catch (cancelled: CancellationException) {
+        throw cancelled
     } catch (e: Exception) {
         val message = "Impossible d’enregistrer le PDF. Choisissez un autre emplacement puis réessayez."
         feedback.value = message

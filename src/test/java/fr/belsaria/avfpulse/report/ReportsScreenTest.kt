@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToKey
 import androidx.compose.ui.test.performTextReplacement
 import androidx.lifecycle.SavedStateHandle
@@ -104,6 +105,10 @@ class ReportsScreenTest {
         rule.tap("report-open")
         rule.waitForText("1 / $pages")
         rule.waitFor { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Page 1 du rapport PDF")).fetchSemanticsNodes().isNotEmpty() }
+        // A second tap while page 2 is still rendering cancels that render: no error is shown.
+        repeat(2) { rule.onNodeWithTag("pdf-next").performClick() }
+        rule.waitFor { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Page 3 du rapport PDF")).fetchSemanticsNodes().isNotEmpty() }
+        assertEquals(0, rule.onAllNodesWithText("Impossible de lire ce PDF", substring = true).fetchSemanticsNodes().size)
         rule.tap("pdf-close")
         rule.tap("report-curves")
         val withoutCurves = Loader.loadPDF(generate()).use { it.numberOfPages }

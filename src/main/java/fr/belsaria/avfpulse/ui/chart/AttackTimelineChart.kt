@@ -140,9 +140,9 @@ fun AttackTimelineChart(
                                 },
                                 CustomAccessibilityAction("Événement précédent") {
                                     // Adding hits.size keeps the left side non-negative, so
-                                    // stepping back from index 0 wraps to the last hit instead of
-                                    // going negative.
-                                    selectedIndex = (selectedIndex - 1 + hits.size) % hits.size
+                                    // stepping back from index 0, or from -1 with nothing
+                                    // selected, wraps to the last hit instead of going negative.
+                                    selectedIndex = (maxOf(selectedIndex, 0) - 1 + hits.size) % hits.size
                                     selection = listOf(hits[selectedIndex].text)
                                     true
                                 },
@@ -174,8 +174,9 @@ fun AttackTimelineChart(
                                 tap.x in start..end
                             }
                             // first always finds a hit, because every session added a start hit at
-                            // lane 330.
-                            selection = oxygen.map { hits.first { hit -> hit.time == it.start && hit.lane == 330f }.text }
+                            // lane 330. Its text begins with the session's own start, so an
+                            // earlier session's end at the same time is not taken for it.
+                            selection = oxygen.map { hits.first { hit -> hit.time == it.start && hit.lane == 330f && hit.text.startsWith("Oxygène · ${formatTime(it.start)} ") }.text }
                         }
                     }
                 },
