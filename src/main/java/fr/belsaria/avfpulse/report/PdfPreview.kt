@@ -63,9 +63,9 @@ fun PdfPreview(file: File, close: () -> Unit) {
                 ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY).use { descriptor ->
                     PdfRenderer(descriptor).use { renderer ->
                         val total = renderer.pageCount
-                        // The page is closed by its inner use before the renderer is closed by the
-                        // outer one. An index outside the page range throws here and ends in the catch
-                        // below.
+                        // The page is closed by its inner use before the renderer and then the
+                        // descriptor are closed by theirs. An index outside the page range throws
+                        // here and ends in the catch below.
                         val output = renderer.openPage(index).use { page ->
                             // Fixed render resolution on a white background.
                             val output = Bitmap.createBitmap(1_190, 1_684, Bitmap.Config.ARGB_8888)
