@@ -101,16 +101,16 @@ fun PdfPreview(file: File, close: () -> Unit) {
                 .fillMaxSize()
                 .padding(12.dp),
         ) {
-            TextButton(close, Modifier.testTag("pdf-close"), content = PdfPreviewSingletons.`lambda$-971960145`)
+            TextButton(close, Modifier.testTag("pdf-close"), content = PdfPreviewLabels.backToReportsLabel)
             Text(file.name, fontSize = 12.sp)
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                TextButton({ index-- }, enabled = index > 0, content = PdfPreviewSingletons.`lambda$128532307`)
+                TextButton({ index-- }, enabled = index > 0, content = PdfPreviewLabels.previousPageLabel)
                 Text("${index + 1} / $count", Modifier.padding(12.dp))
                 TextButton(
                     { index++ },
                     Modifier.testTag("pdf-next"),
                     enabled = index + 1 < count,
-                    content = PdfPreviewSingletons.`lambda$729360970`,
+                    content = PdfPreviewLabels.nextPageLabel,
                 )
             }
             Text("Pincez pour agrandir et déplacez la page.", fontSize = 12.sp)

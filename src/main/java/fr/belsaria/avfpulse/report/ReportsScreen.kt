@@ -47,7 +47,7 @@ import fr.belsaria.avfpulse.ui.theme.pulseRed
 import java.io.File
 import java.time.LocalDate
 import kotlinx.coroutines.launch
-import fr.belsaria.avfpulse.report.ReportsScreenSingletons as Labels
+import fr.belsaria.avfpulse.report.ReportsScreenLabels as Labels
 
 /** Statistics of a period, and the PDF report made from them; onBack returns home. */
 @Composable
@@ -80,7 +80,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
             Modifier.fillMaxSize().safeDrawingPadding().imePadding().padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp),
         ) {
-            TextButton(onBack, Modifier.testTag("reports-back"), content = Labels.`lambda$-670072898`)
+            TextButton(onBack, Modifier.testTag("reports-back"), content = Labels.backHomeLabel)
             Text("Rapports", fontSize = 28.sp, fontWeight = FontWeight.Bold, modifier = Modifier.testTag("reports"))
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 listOf(7L, 30L).forEach { days ->
@@ -91,7 +91,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                         Modifier.testTag("report-days-$days"),
                     )
                 }
-                FollowUpChip(custom, { custom = true }, Labels.`lambda$-632997160`, Modifier.testTag("report-custom"))
+                FollowUpChip(custom, { custom = true }, Labels.customPeriodLabel, Modifier.testTag("report-custom"))
             }
             if (custom) {
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -105,7 +105,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                         }.exceptionOrNull()?.let { "Période invalide : dates JJ/MM/AAAA, la première avant la seconde." }
                     },
                     Modifier.fillMaxWidth().testTag("report-apply"),
-                    content = Labels.`lambda$589497433`,
+                    content = Labels.applyPeriodLabel,
                 )
             }
             error?.let { Text(it, color = pulseRed, modifier = Modifier.testTag("report-error")) }
@@ -131,7 +131,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                 file?.let { pdf ->
                     Text("PDF prêt : ${pdf.name}", color = pulseGreen, fontSize = 12.sp, modifier = Modifier.testTag("report-ready"))
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        OutlinedButton({ previewing = true }, Modifier.testTag("report-open"), content = Labels.`lambda$-1301367921`)
+                        OutlinedButton({ previewing = true }, Modifier.testTag("report-open"), content = Labels.openLabel)
                         OutlinedButton(
                             {
                                 val uri = FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", pdf)
@@ -140,14 +140,14 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                                 context.startActivity(Intent.createChooser(send, "Partager le rapport"))
                             },
                             Modifier.testTag("report-share"),
-                            content = Labels.`lambda$-1482836154`,
+                            content = Labels.shareLabel,
                         )
-                        OutlinedButton({ save.launch(pdf.name) }, Modifier.testTag("report-save"), content = Labels.`lambda$-2068978745`)
+                        OutlinedButton({ save.launch(pdf.name) }, Modifier.testTag("report-save"), content = Labels.saveLabel)
                     }
                 }
                 val sections = report.sections()
                 LazyColumn(Modifier.weight(1f).testTag("report-list"), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    item(content = Labels.`lambda$-90743956`)
+                    item(content = Labels.disclaimerItem)
                     item { LocationFrequencyFace(report) }
                     items(
                         sections.size,

@@ -99,7 +99,7 @@ fun CycleScreen(model: FollowUpViewModel) {
             OutlinedButton(
                 onClick = { editId = 0; editStart = today; editEnd = null; editingEnd = false; editing = true },
                 modifier = Modifier.fillMaxWidth().testTag("new-period"),
-                content = CycleScreenSingletons.`lambda$534139962`,
+                content = CycleScreenLabels.newPeriodLabel,
             )
         }
         if (prefs.menstrualTrackingEnabled && editing) {
@@ -113,13 +113,13 @@ fun CycleScreen(model: FollowUpViewModel) {
                 Text("Choisissez le jour dans le calendrier.", color = iceBlue, fontSize = 12.sp)
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
                     // Also switches to end editing so the calendar highlights the new end day.
-                    TextButton({ editEnd = today; editingEnd = true }, Modifier.testTag("period-end-today"), content = CycleScreenSingletons.`lambda$774763151`)
-                    TextButton({ editEnd = null }, Modifier.testTag("period-open"), content = CycleScreenSingletons.`lambda$-1955994312`)
+                    TextButton({ editEnd = today; editingEnd = true }, Modifier.testTag("period-end-today"), content = CycleScreenLabels.endTodayLabel)
+                    TextButton({ editEnd = null }, Modifier.testTag("period-open"), content = CycleScreenLabels.ongoingLabel)
                 }
                 // The editor closes only through the callback handed to savePeriod; while busy,
                 // both actions are disabled.
-                Button({ model.savePeriod(editId, editStart, editEnd, { editing = false }) }, Modifier.fillMaxWidth().testTag("save-period"), enabled = !busy, content = CycleScreenSingletons.`lambda$1802066400`)
-                TextButton({ editing = false }, enabled = !busy, content = CycleScreenSingletons.`lambda$-645257293`)
+                Button({ model.savePeriod(editId, editStart, editEnd, { editing = false }) }, Modifier.fillMaxWidth().testTag("save-period"), enabled = !busy, content = CycleScreenLabels.savePeriodLabel)
+                TextButton({ editing = false }, enabled = !busy, content = CycleScreenLabels.cancelEntryLabel)
             }
         }
         if (prefs.menstrualTrackingEnabled && periods.isEmpty()) Text("Aucune période renseignée.", color = iceBlue)
@@ -133,7 +133,7 @@ fun CycleScreen(model: FollowUpViewModel) {
                     // editStart was just set to period.startDate, so the calendar opens on the
                     // period's first month.
                     displayedMonth = YearMonth.from(LocalDate.ofEpochDay(editStart)).toString()
-                }, Modifier.testTag("edit-period-${period.id}"), content = CycleScreenSingletons.`lambda$624578276`)
+                }, Modifier.testTag("edit-period-${period.id}"), content = CycleScreenLabels.editDatesLabel)
             }
         }
     }
@@ -147,10 +147,10 @@ fun CycleScreen(model: FollowUpViewModel) {
     val today = LocalDate.now()
     NeonPanel(Modifier.fillMaxWidth().testTag("cycle-calendar")) {
         Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
-            TextButton({ onMonth(month.minusMonths(1)) }, Modifier.testTag("calendar-previous"), content = CycleScreenSingletons.`lambda$-1877886358`)
+            TextButton({ onMonth(month.minusMonths(1)) }, Modifier.testTag("calendar-previous"), content = CycleScreenLabels.previousMonthLabel)
             Text(month.atDay(1).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.FRANCE)), fontWeight = FontWeight.Bold)
             // Navigation stops at the current month; later months would hold only disabled days.
-            TextButton({ onMonth(month.plusMonths(1)) }, Modifier.testTag("calendar-next"), enabled = month < YearMonth.now(), content = CycleScreenSingletons.`lambda$-1277057695`)
+            TextButton({ onMonth(month.plusMonths(1)) }, Modifier.testTag("calendar-next"), enabled = month < YearMonth.now(), content = CycleScreenLabels.nextMonthLabel)
         }
         Row(Modifier.fillMaxWidth()) {
             listOf("L", "M", "M", "J", "V", "S", "D").forEach { Text(it, Modifier.weight(1f), color = iceBlue, textAlign = TextAlign.Center) }

@@ -33,7 +33,7 @@ import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
 import fr.belsaria.avfpulse.data.model.BeforeState
 import fr.belsaria.avfpulse.data.model.ContextTag
 import fr.belsaria.avfpulse.data.model.PainLocation
-import fr.belsaria.avfpulse.ui.FollowUpEditorsSingletons as Labels
+import fr.belsaria.avfpulse.ui.FollowUpEditorsLabels as Labels
 
 internal val followBackLabel: @Composable RowScope.() -> Unit = { Text("‹ Accueil") }
 internal val openCycleLabel: @Composable RowScope.() -> Unit = { Text("Mon calendrier") }
@@ -86,23 +86,23 @@ fun BackgroundScreen(model: FollowUpViewModel) {
             { model.updateBackground(episode.id, null, episode.notes) },
             Modifier.testTag("background-clear-intensity"),
             enabled = !busy && episode.intensity != null,
-            content = Labels.`lambda$1676977440`,
+            content = Labels.clearIntensityLabel,
         )
         OutlinedTextField(
             notes,
             { notes = it },
             Modifier.fillMaxWidth().testTag("background-notes"),
-            label = Labels.`lambda$-357213661`,
+            label = Labels.optionalObservationLabel,
         )
         OutlinedButton(
             { model.updateBackground(episode.id, episode.intensity, notes) },
             Modifier.fillMaxWidth().testTag("background-save-notes"),
             enabled = !busy,
-            content = Labels.`lambda$-2051568972`,
+            content = Labels.saveObservationLabel,
         )
         if (showMap) {
             PainSurfaceSelector(locations, !busy) { zone, side -> model.toggleBackgroundLocation(episode.id, zone, side) }
-            TextButton({ showMap = false }, Modifier.testTag("background-close-map"), content = Labels.`lambda$-162861907`)
+            TextButton({ showMap = false }, Modifier.testTag("background-close-map"), content = Labels.closeMapLabel)
         } else {
             OutlinedButton({ showMap = true }, Modifier.fillMaxWidth().testTag("background-open-map")) {
                 Text(if (locations.isEmpty()) "Localisation" else "Localisation · ${locations.size} zone(s)")
@@ -113,10 +113,10 @@ fun BackgroundScreen(model: FollowUpViewModel) {
                 { model.endBackground(episode.id) },
                 Modifier.fillMaxWidth().testTag("background-end"),
                 enabled = !busy,
-                content = Labels.`lambda$380260987`,
+                content = Labels.endBackgroundPainLabel,
             )
         }
-        TextButton({ model.navigate("home") }, Modifier.testTag("background-home-button"), content = Labels.`lambda$-264176439`)
+        TextButton({ model.navigate("home") }, Modifier.testTag("background-home-button"), content = Labels.backHomeLabel)
     }
 }
 
@@ -132,7 +132,7 @@ fun EnrichmentScreen(supplement: AttackSupplement, model: FollowUpViewModel, onD
             draft.contextObservation,
             { draft = draft.copy(contextObservation = it) },
             Modifier.fillMaxWidth().testTag("context-observation"),
-            label = Labels.`lambda$1798994567`,
+            label = Labels.contextObservationLabel,
         )
         Choices("Avant la crise", "before", BeforeState.entries, draft.before, BeforeState::label) { draft = draft.copy(before = it) }
         Choices("Après la crise", "after", AfterState.entries, draft.after, AfterState::label) { draft = draft.copy(after = it) }
@@ -140,10 +140,10 @@ fun EnrichmentScreen(supplement: AttackSupplement, model: FollowUpViewModel, onD
             draft.observation,
             { draft = draft.copy(observation = it) },
             Modifier.fillMaxWidth().testTag("observation"),
-            label = Labels.`lambda$2114192446`,
+            label = Labels.observationLabel,
         )
-        Button({ model.saveSupplement(draft, onDone) }, Modifier.fillMaxWidth().testTag("save-supplement"), enabled = !busy, content = Labels.`lambda$-1695148827`)
-        TextButton(onDone, Modifier.testTag("leave-supplement"), enabled = !busy, content = Labels.`lambda$-761498254`)
+        Button({ model.saveSupplement(draft, onDone) }, Modifier.fillMaxWidth().testTag("save-supplement"), enabled = !busy, content = Labels.saveSupplementLabel)
+        TextButton(onDone, Modifier.testTag("leave-supplement"), enabled = !busy, content = Labels.leaveWithoutSavingLabel)
     }
 }
 

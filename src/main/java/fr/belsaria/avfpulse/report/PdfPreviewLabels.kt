@@ -7,14 +7,14 @@ import androidx.compose.runtime.Composable
 /**
  * Button labels are fixed French literals here rather than resources.
  */
-internal object PdfPreviewSingletons {
+internal object PdfPreviewLabels {
     // Composable lambdas held as single instances so their identity stays stable across recompositions
-    internal val `lambda$-971960145`: @Composable RowScope.() -> Unit = { Text("‹ Rapports") }
+    internal val backToReportsLabel: @Composable RowScope.() -> Unit = { Text("‹ Rapports") }
 
     /**
      * The RowScope receiver lets these texts fill a Button's row content slot.
      */
-    internal val `lambda$128532307`: @Composable RowScope.() -> Unit = { Text("Précédente") }
+    internal val previousPageLabel: @Composable RowScope.() -> Unit = { Text("Précédente") }
 
-    internal val `lambda$729360970`: @Composable RowScope.() -> Unit = { Text("Suivante") }
+    internal val nextPageLabel: @Composable RowScope.() -> Unit = { Text("Suivante") }
 }
