@@ -1,9 +1,9 @@
 package fr.belsaria.avfpulse.ui
 
-import fr.belsaria.avfpulse.data.local.HistoryEntry
+import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
 
 // Maps a list index to the key of the item at that index.
-private class ItemKeyLookup2(val key: (HistoryEntry) -> Any, val items: List<HistoryEntry>) : (Int) -> Any {
+private class BackgroundPainKeyLookup(val key: (BackgroundPainEpisode) -> Any, val items: List<BackgroundPainEpisode>) : (Int) -> Any {
     /**
      * Throws if index is outside items, since get checks bounds.
      */

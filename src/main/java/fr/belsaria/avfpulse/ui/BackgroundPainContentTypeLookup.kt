@@ -3,7 +3,7 @@ package fr.belsaria.avfpulse.ui
 import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
 
 // Maps a list index to the content type of the item at that index.
-private class ItemContentTypeLookup(val contentType: (BackgroundPainEpisode) -> Any?, val items: List<BackgroundPainEpisode>) : (Int) -> Any? {
+private class BackgroundPainContentTypeLookup(val contentType: (BackgroundPainEpisode) -> Any?, val items: List<BackgroundPainEpisode>) : (Int) -> Any? {
     /**
      * Throws if index is outside items, and a null content type is passed through as is.
      */
