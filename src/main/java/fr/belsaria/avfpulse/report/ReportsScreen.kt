@@ -152,7 +152,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                     items(
                         sections.size,
                         key = ReportsScreenItemsKey({ (it as ReportSection).id }, sections),
-                        contentType = ReportsScreenItemsContentType(ReportsScreenItemsNullKey, sections),
+                        contentType = ReportsScreenItemsContentType(ReportsScreenItemsNullContentType, sections),
                     ) { index -> ReportsScreenItemContent(sections, report)(this, index) }
                 }
             }

@@ -3,7 +3,7 @@ package fr.belsaria.avfpulse.report
 /**
  * Returns null for every item, ignoring its argument.
  */
-object ReportsScreenItemsNullKey : (Any) -> Any? {
+object ReportsScreenItemsNullContentType : (Any) -> Any? {
     override fun invoke(item: Any): Any? {
         return null
     }
