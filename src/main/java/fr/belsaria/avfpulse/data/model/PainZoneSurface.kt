@@ -1,5 +1,3 @@
-@file:JvmName("PainSurfaceKt")
-
 package fr.belsaria.avfpulse.data.model
 
 /**

@@ -1,5 +1,3 @@
-@file:JvmName("AttackChartDataKt")
-
 package fr.belsaria.avfpulse.ui.chart
 
 import fr.belsaria.avfpulse.data.local.AttackDetails
