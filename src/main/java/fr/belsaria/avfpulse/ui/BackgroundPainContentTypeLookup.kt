@@ -8,6 +8,6 @@ private class BackgroundPainContentTypeLookup(val contentType: (BackgroundPainEp
      * Throws if index is outside items, and a null content type is passed through as is.
      */
     override fun invoke(index: Int): Any? {
-        return contentType.invoke(items.get(index))
+        return contentType(items[index])
     }
 }

@@ -8,6 +8,6 @@ private class BackgroundPainKeyLookup(val key: (BackgroundPainEpisode) -> Any, v
      * Throws if index is outside items, since get checks bounds.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

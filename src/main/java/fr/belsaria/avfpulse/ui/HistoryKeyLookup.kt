@@ -8,6 +8,6 @@ private class HistoryKeyLookup(val key: (HistoryEntry) -> Any, val items: List<H
      * Throws if index is outside items, since get checks bounds.
      */
     override fun invoke(index: Int): Any {
-        return key.invoke(items.get(index))
+        return key(items[index])
     }
 }

@@ -7,6 +7,6 @@ import fr.belsaria.avfpulse.data.local.HistoryEntry
  */
 private class OpenHistoryEntryAction(val onOpen: (HistoryEntry) -> Unit, val entry: HistoryEntry) : () -> Unit {
     override fun invoke() {
-        onOpen.invoke(entry)
+        onOpen(entry)
     }
 }

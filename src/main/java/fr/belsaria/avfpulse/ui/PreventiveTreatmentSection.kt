@@ -46,7 +46,7 @@ fun PreventiveTreatmentSection(model: FollowUpViewModel, selectedDay: Long?, cle
     // none is selected.
     OutlinedButton(onClick = {
         id = 0L; date = selectedDay ?: LocalDate.now().toEpochDay(); name = ""; showEditor = true
-    }, modifier = Modifier.fillMaxWidth().testTag("new-preventive"), content = outlinedButtonLabel)
+    }, modifier = Modifier.fillMaxWidth().testTag("new-preventive"), content = newPreventiveStartLabel)
     if (showEditor) NeonPanel(Modifier.fillMaxWidth().testTag("preventive-editor")) {
         Text(
             if (id == 0L) "Début de traitement de fond" else "Modifier le repère",
@@ -88,7 +88,7 @@ fun PreventiveTreatmentSection(model: FollowUpViewModel, selectedDay: Long?, cle
             SignalWaveformIcon(
                 Modifier.size(18.dp).padding(end = 4.dp),
                 ember
-            ); buttonSaveLabel()
+            ); savePreventiveLabel()
         }
         TextButton(
             onClick = { showEditor = false },

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * The RowScope receiver lets this serve directly as button content.
  */
-internal val retryLabel: @Composable() (RowScope.() -> Unit) = { Text("Réessayer") }
+internal val retryLabel: @Composable RowScope.() -> Unit = { Text("Réessayer") }
 
-internal val historyLabel: @Composable() (RowScope.() -> Unit) = { Text("‹ Historique") }
+internal val historyLabel: @Composable RowScope.() -> Unit = { Text("‹ Historique") }
