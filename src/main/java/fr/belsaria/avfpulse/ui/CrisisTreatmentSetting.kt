@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import fr.belsaria.avfpulse.data.model.CRISIS_TREATMENT_NAME_LIMIT
 
 @Composable
 fun CrisisTreatmentSetting(savedName: String, busy: Boolean, save: (String) -> Unit) {
@@ -25,7 +26,7 @@ fun CrisisTreatmentSetting(savedName: String, busy: Boolean, save: (String) -> U
         // in the hint below.
         OutlinedTextField(
             name,
-            { name = it.take(40) },
+            { name = it.take(CRISIS_TREATMENT_NAME_LIMIT) },
             Modifier.fillMaxWidth().testTag("treatment-name"),
             singleLine = true,
             label = { Text("Libellé local") }

@@ -24,6 +24,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import fr.belsaria.avfpulse.data.model.CUSTOM_TREATMENT_NAME_LIMIT
 import fr.belsaria.avfpulse.data.model.CustomTreatment
 import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.ui.theme.nightBlue
@@ -115,7 +116,7 @@ fun CustomTreatmentSettings(
         if (showForm) {
             OutlinedTextField(
                 value = nameText,
-                onValueChange = { nameText = it.take(80) },
+                onValueChange = { nameText = it.take(CUSTOM_TREATMENT_NAME_LIMIT) },
                 label = treatmentNameLabel,
                 supportingText = maxLengthLabel,
                 singleLine = true,

@@ -26,6 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import fr.belsaria.avfpulse.data.model.PREVENTIVE_TREATMENT_NAME_LIMIT
 import java.time.LocalDate
 import java.time.ZoneId
 
@@ -54,7 +55,7 @@ fun PreventiveTreatmentSection(model: FollowUpViewModel, selectedDay: Long?, cle
         )
         OutlinedTextField(
             value = name,
-            onValueChange = { name = it.take(80) },
+            onValueChange = { name = it.take(PREVENTIVE_TREATMENT_NAME_LIMIT) },
             modifier = Modifier.fillMaxWidth().testTag("preventive-name"),
             singleLine = true,
             label = nameLabel)

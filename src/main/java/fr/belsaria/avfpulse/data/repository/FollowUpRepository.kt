@@ -9,6 +9,7 @@ import fr.belsaria.avfpulse.data.model.AttackSupplement
 import fr.belsaria.avfpulse.data.model.BackgroundPainEpisode
 import fr.belsaria.avfpulse.data.model.BackgroundPainLocation
 import fr.belsaria.avfpulse.data.model.MenstrualPeriod
+import fr.belsaria.avfpulse.data.model.PREVENTIVE_TREATMENT_NAME_LIMIT
 import fr.belsaria.avfpulse.data.model.PainSide
 import fr.belsaria.avfpulse.data.model.PainZone
 import fr.belsaria.avfpulse.data.model.PreventiveTreatmentStart
@@ -168,7 +169,7 @@ class FollowUpRepository(
             // Whitespace is collapsed before the length check, so "  a   b " becomes "a b" (3
             // characters).
             val clean = name.trim().replace(Regex("\\s+"), " ")
-            require(clean.isNotBlank() && clean.length <= 80) {
+            require(clean.isNotBlank() && clean.length <= PREVENTIVE_TREATMENT_NAME_LIMIT) {
                 "Renseignez un nom de 1 à 80 caractères."
             }
             val today = LocalDate.now(clock.withZone(ZoneId.systemDefault())).toEpochDay()
