@@ -30,7 +30,7 @@ internal object ReportsScreenLabels {
      */
     internal val disclaimerItem: @Composable LazyItemScope.() -> Unit = {
             Text(
-                text = "Ce rapport synthétise les informations enregistrées dans AVF Pulse sur la période sélectionnée. Les données manquantes ne sont pas interprétées comme une absence de symptôme ou de traitement. Les associations temporelles présentées sont descriptives et n’établissent pas de lien de causalité. AVF Pulse est un outil de suivi et ne remplace pas un avis médical.",
+                text = METHODOLOGY,
                 color = iceBlue,
                 fontSize = 12.sp,
             )
