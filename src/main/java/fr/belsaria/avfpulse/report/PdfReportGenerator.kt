@@ -11,6 +11,8 @@ import android.text.StaticLayout
 import android.text.TextPaint
 import android.text.TextUtils
 
+import fr.belsaria.avfpulse.data.model.DEFAULT_CRISIS_TREATMENT
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.ui.chart.AttackChartData
 import fr.belsaria.avfpulse.ui.chart.ChartEventKind
 import fr.belsaria.avfpulse.ui.chart.peakMarkerHeight
@@ -76,10 +78,7 @@ class PdfReportGenerator {
             }
             heading("FRÉQUENCE · nombre de crises"); bars(data.daily, 112f)
             heading("HORAIRES DE DÉBUT · nombre de crises"); bars(data.hourly, 112f)
-            text(
-                "Dates incluses. Crises et épisodes rattachés à leur début ; durées complètes conservées, même après minuit. " +
-                    "Durées ouvertes exclues. Fuseau : ${data.period.zone.id}", 10f,
-            )
+            text(PERIOD_RULE + data.period.zone.id, 10f)
             // Summary and frequency are already drawn above. With no attacks only background,
             // completeness and preventive remain, and the four context sections appear only when
             // they have rows.
@@ -111,11 +110,11 @@ class PdfReportGenerator {
                 val maxIntensity = detail.intensities.maxOfOrNull { it.value }?.toString() ?: "Non renseignée"
                 // IMIJECT treatments are only counted on the summary line; every other treatment
                 // is listed below in time order.
-                val allIm = detail.treatments.filter { it.treatmentType == "IMIJECT" }
+                val allIm = detail.treatments.filter { it.treatmentType == TreatmentEvent.IMIJECT }
                 val treatmentPrefix = allIm.map { it.displayName }.distinct().joinToString(" / ").ifEmpty { "Traitement de crise" }
                 val imiject = allIm.size
                 text("Intensité max : $maxIntensity /10  ·  PIC : ${detail.peaks.size}  ·  O₂ : ${detail.oxygenSessions.size} session(s)  ·  $treatmentPrefix : $imiject")
-                detail.treatments.filter { it.treatmentType != "IMIJECT" }.sortedBy { it.timestamp }.forEach { treatment ->
+                detail.treatments.filter { it.treatmentType != TreatmentEvent.IMIJECT }.sortedBy { it.timestamp }.forEach { treatment ->
                     val time = format.format(Instant.ofEpochMilli(treatment.timestamp))
                     text("Traitement personnalisé : ${treatment.displayName} · $time")
                     treatment.optionalNote?.takeIf(String::isNotBlank)?.let { text("Note du traitement : $it", 10f) }
@@ -136,12 +135,7 @@ class PdfReportGenerator {
                 gap(6f)
             }
             heading("NOTE MÉTHODOLOGIQUE")
-            text(
-                "Ce rapport synthétise les informations enregistrées dans AVF Pulse sur la période sélectionnée. " +
-                    "Les données manquantes ne sont pas interprétées comme une absence de symptôme ou de traitement. " +
-                    "Les associations temporelles présentées sont descriptives et n’établissent pas de lien de causalité. " +
-                    "AVF Pulse est un outil de suivi et ne remplace pas un avis médical.", 11f,
-            ); finishPage()
+            text(METHODOLOGY, 11f); finishPage()
             // On any failure the partial file is deleted and the error is rethrown; doc is closed
             // either way.
             FileOutputStream(file).use(doc::writeTo); return file
@@ -257,7 +251,7 @@ class PdfReportGenerator {
         y = base + 108f
         text("Temps écoulé · Intensité 0-10 · Points : mesures", 9f)
         text("PIC orange - hauteur selon durée d’appui (maximum visuel à 7 s).", 9f)
-        val context = chart.events.filter { it.kind != ChartEventKind.PEAK }.map { it.treatmentName ?: "Imiject" }.distinct().joinToString(" / ").ifEmpty { "Traitement de crise" }
+        val context = chart.events.filter { it.kind != ChartEventKind.PEAK }.map { it.treatmentName ?: DEFAULT_CRISIS_TREATMENT }.distinct().joinToString(" / ").ifEmpty { "Traitement de crise" }
         text("Bande bleue : O₂ · Losanges violets : $context", 9f)
         text("Repères sous la grille : événements. Aucune valeur interpolée.", 9f)
     }

@@ -1,5 +1,6 @@
 package fr.belsaria.avfpulse.report
 
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data.preferences.UserPreferences
 
 /**
@@ -51,7 +52,7 @@ data class ReportData(
         val attacks = source.attacks
 
             // IMIJECT is counted separately; everything else is a custom treatment
-            val custom = attacks.flatMap { it.treatments }.filter { it.treatmentType != "IMIJECT" }
+            val custom = attacks.flatMap { it.treatments }.filter { it.treatmentType != TreatmentEvent.IMIJECT }
             // Uses counts every treatment entry, while the second number counts distinct attacks,
             // so a treatment logged twice in one attack gives 2 uses and 1 attack. Entries sharing
             // a display name merge even across types.

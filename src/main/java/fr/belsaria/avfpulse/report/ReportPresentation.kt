@@ -1,5 +1,6 @@
 package fr.belsaria.avfpulse.report
 
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import java.time.LocalDate
 import java.util.Locale
 
@@ -56,7 +57,7 @@ internal fun ReportData.sections(): List<ReportSection> {
     val treatmentEvents = source.attacks.flatMap { it.treatments }
     // The match on "IMIJECT" is exact and case-sensitive, and names are deduplicated before the
     // count above.
-    val crisisOnlyNames = treatmentEvents.filter { it.treatmentType == "IMIJECT" }.map { it.displayName }.distinct()
+    val crisisOnlyNames = treatmentEvents.filter { it.treatmentType == TreatmentEvent.IMIJECT }.map { it.displayName }.distinct()
     // The label depends on how many distinct display names the IMIJECT events carry. With exactly
     // one name, that name is used. With none, the name from preferences is used. With two or more,
     // the generic "Traitement de crise" is used.

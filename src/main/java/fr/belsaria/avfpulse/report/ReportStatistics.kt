@@ -6,6 +6,7 @@ import fr.belsaria.avfpulse.data.model.ContextTag
 import fr.belsaria.avfpulse.data.model.PainSide
 import fr.belsaria.avfpulse.data.model.PainZone
 import fr.belsaria.avfpulse.data.model.PreventiveTreatmentStart
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data.model.rearLabel
 import fr.belsaria.avfpulse.data.preferences.UserPreferences
 import fr.belsaria.avfpulse.data.repository.PeriodMatch
@@ -97,7 +98,7 @@ object ReportStatistics {
         val oxygenSessions = attacks.flatMap { it.oxygenSessions }
         // Only treatments typed exactly "IMIJECT" count as injections.
         val injectionsByAttack = attacks.map { item ->
-            item.treatments.count { it.treatmentType == "IMIJECT" }
+            item.treatments.count { it.treatmentType == TreatmentEvent.IMIJECT }
         }
 
         // Context counts use only this subset, while before/after states count every supplement of

@@ -75,6 +75,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import fr.belsaria.avfpulse.data.model.PainLocation
 import fr.belsaria.avfpulse.data.model.PainSide
 import fr.belsaria.avfpulse.data.model.PainZone
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data.model.isCustomTreatmentType
 import fr.belsaria.avfpulse.ui.theme.pulseCyan
 import fr.belsaria.avfpulse.ui.theme.pulseGreen
@@ -125,7 +126,7 @@ fun ActiveScreen(state: PulseState, viewModel: PulseViewModel) {
     val oxygenOpen = latestOxygen != null && latestOxygen.endTimestamp == null
     // Only IMIJECT entries count here. Once one exists, its control is disabled.
     val latestImiject = details?.treatments.orEmpty()
-        .filter { it.treatmentType == "IMIJECT" }
+        .filter { it.treatmentType == TreatmentEvent.IMIJECT }
         .maxWithOrNull(compareBy({ it.timestamp }, { it.id }))
     val locations = details?.painLocations.orEmpty()
     // Editing is blocked while a save is running or before details are loaded.

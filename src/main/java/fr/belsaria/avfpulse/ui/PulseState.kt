@@ -3,6 +3,7 @@ package fr.belsaria.avfpulse.ui
 import fr.belsaria.avfpulse.data.local.AttackDetails
 import fr.belsaria.avfpulse.data.model.Attack
 import fr.belsaria.avfpulse.data.model.CustomTreatment
+import fr.belsaria.avfpulse.data.model.DEFAULT_CRISIS_TREATMENT
 import fr.belsaria.avfpulse.ui.chart.AttackChartData
 import fr.belsaria.avfpulse.ui.chart.toChartData
 
@@ -19,7 +20,7 @@ data class PulseState(
     val customTreatmentBusy: Boolean = false,
     val customTreatments: List<CustomTreatment> = emptyList(),
     val hapticEnabled: Boolean = true,
-    val crisisTreatmentName: String = "Imiject",
+    val crisisTreatmentName: String = DEFAULT_CRISIS_TREATMENT,
     val error: String? = null,
 ) {
     /**

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import fr.belsaria.avfpulse.data.model.Attack
 import fr.belsaria.avfpulse.data.model.PainSide
 import fr.belsaria.avfpulse.data.model.PainZone
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 import fr.belsaria.avfpulse.data.repository.AttackRepository
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Job
@@ -308,7 +309,7 @@ class PulseViewModel(
         }
         // IMIJECT is recorded at most once per attack, judged from the loaded details. If details
         // are null, this check does not block.
-        if (snapshot.activeDetails?.treatments?.any { it.treatmentType == "IMIJECT" } == true) {
+        if (snapshot.activeDetails?.treatments?.any { it.treatmentType == TreatmentEvent.IMIJECT } == true) {
             return
         }
         val now = System.currentTimeMillis()

@@ -148,16 +148,16 @@ class AttackRepository(
 
     suspend fun addTreatment(
         id: Long,
-        type: String = "IMIJECT",
+        type: String = TreatmentEvent.IMIJECT,
         note: String? = null,
     ): Long = database.withTransaction {
         val attack = requireActive(id)
         // An IMIJECT treatment is recorded at most once per attack, and the existing id is
         // returned. Other types always insert a new row.
-        if (type == "IMIJECT") events.latestImiject(id)?.let { return@withTransaction it.id }
+        if (type == TreatmentEvent.IMIJECT) events.latestImiject(id)?.let { return@withTransaction it.id }
         // Always stamped with the current clock; this method takes no timestamp.
         val timestamp = actionTime(attack, clock.millis())
-        val crisisName = if (type == "IMIJECT") preferences.preferences.first().crisisTreatmentName else null
+        val crisisName = if (type == TreatmentEvent.IMIJECT) preferences.preferences.first().crisisTreatmentName else null
         val eventId = events.insert(
             TreatmentEvent(
                 attackId = id,

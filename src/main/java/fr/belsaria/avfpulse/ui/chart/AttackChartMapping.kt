@@ -1,6 +1,7 @@
 package fr.belsaria.avfpulse.ui.chart
 
 import fr.belsaria.avfpulse.data.local.AttackDetails
+import fr.belsaria.avfpulse.data.model.TreatmentEvent
 
 fun AttackDetails.toChartData(): AttackChartData {
     // Latest known timestamp, used as the end of an attack that is still open.
@@ -39,7 +40,7 @@ fun AttackDetails.toChartData(): AttackChartData {
                         ChartEvent(
                             it.id,
                             it.timestamp,
-                            if (it.treatmentType == "IMIJECT") ChartEventKind.IMIJECT
+                            if (it.treatmentType == TreatmentEvent.IMIJECT) ChartEventKind.IMIJECT
                             else ChartEventKind.CUSTOM_TREATMENT,
                             treatmentName = it.displayName,
                         )

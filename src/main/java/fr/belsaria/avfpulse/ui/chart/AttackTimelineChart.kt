@@ -36,6 +36,7 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import fr.belsaria.avfpulse.data.model.DEFAULT_CRISIS_TREATMENT
 import fr.belsaria.avfpulse.ui.electricBlue
 import fr.belsaria.avfpulse.ui.ember
 import fr.belsaria.avfpulse.ui.formatDuration
@@ -75,7 +76,7 @@ fun AttackTimelineChart(
                 } else {
                     367.5f
                 }
-                val label = if (isPeak) "PIC" else (event.treatmentName ?: "Imiject")
+                val label = if (isPeak) "PIC" else (event.treatmentName ?: DEFAULT_CRISIS_TREATMENT)
                 val duration = if (isPeak) {
                     " · Durée d’appui : ${event.pressDurationMs?.let { "$it ms" } ?: "non renseignée"}"
                 } else {
@@ -273,7 +274,7 @@ fun AttackTimelineChart(
             val treatments =
                 data.events
                     .filter { it.kind != ChartEventKind.PEAK }
-                    .map { it.treatmentName ?: "Imiject" }
+                    .map { it.treatmentName ?: DEFAULT_CRISIS_TREATMENT }
                     .distinct()
                     .joinToString(" / ")
             // When there are no treatment events, the legend falls back to a generic label.
