@@ -5,6 +5,6 @@ package fr.belsaria.avfpulse.ui
  */
 internal class FollowUpCycleSetter(private val viewModel: FollowUpViewModel) : (Boolean) -> Unit {
     override fun invoke(cycle: Boolean) {
-        (this.viewModel::setCycle)(cycle)
+        viewModel.setCycle(cycle)
     }
 }

@@ -17,8 +17,7 @@ internal class HistoryRowItem(
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must be a valid index into items; an out-of-range index throws.
-        val entry = this.items[i]
-        val open = this.open
+        val entry = items[i]
         // Remembering on open and entry rebuilds the click lambda only when either one changes.
         NeonPanel(
             Modifier.fillMaxWidth()
