@@ -1,10 +1,8 @@
 package fr.belsaria.avfpulse.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Calls reload() on the receiver, which must be a PulseViewModel.
+ * Calls reload() on the view model.
  */
-private class ReloadAction(receiver: Any) : FunctionReferenceImpl(0, receiver, PulseViewModel::class.java, "reload", "reload()V", 0), () -> Any? {
-    override fun invoke() { (this.receiver as PulseViewModel).reload() }
+private class ReloadAction(private val viewModel: PulseViewModel) : () -> Unit {
+    override fun invoke() { viewModel.reload() }
 }

@@ -1,10 +1,8 @@
 package fr.belsaria.avfpulse.ui
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 /**
- * Calls startAttack() on the receiver, which must be a PulseViewModel.
+ * Calls startAttack() on the view model.
  */
-private class StartAttackAction(receiver: Any) : FunctionReferenceImpl(0, receiver, PulseViewModel::class.java, "startAttack", "startAttack()V", 0), () -> Any? {
-    override fun invoke() { (this.receiver as PulseViewModel).startAttack() }
+private class StartAttackAction(private val viewModel: PulseViewModel) : () -> Unit {
+    override fun invoke() { viewModel.startAttack() }
 }
