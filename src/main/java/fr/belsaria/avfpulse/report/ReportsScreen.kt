@@ -151,7 +151,7 @@ fun ReportsScreen(viewModel: ReportsViewModel, onBack: () -> Unit) {
                     item { LocationFrequencyFace(report) }
                     items(
                         sections.size,
-                        key = ReportsScreenItemsKey({ (it as ReportSection).id }, sections),
+                        key = ReportsScreenItemsKey({ it.id }, sections),
                         contentType = ReportsScreenItemsContentType(ReportsScreenItemsNullContentType, sections),
                     ) { index -> ReportsScreenItemContent(sections, report)(this, index) }
                 }
